@@ -1,0 +1,8 @@
+package com.huawei.android.hicloud.sync.logic;
+
+/**
+ * sdk回调类
+ * 
+ */
+public class Callback {
+}
