@@ -73,6 +73,25 @@ public class RootKey {
     }
 
     /**
+     * The counterpart of decryptAES, for storing the data key; an empty array on checked crypto
+     * failures.
+     */
+    public static byte[] encryptAES(byte[] plain){
+        byte[] encrypted = new byte[0];
+        try {
+            SecretKey skey = EncryptUtil.createKgen(rootSeed).generateKey();
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, skey, new IvParameterSpec(rootIV));
+            encrypted = cipher.doFinal(plain);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return encrypted;
+    }
+
+    /**
      * Components are read as unsigned 256-bit numbers; the first is shifted left by 4 bits before
      * the XOR, so the value hashed can be up to 260 bits.
      */
