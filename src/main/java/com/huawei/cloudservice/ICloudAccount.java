@@ -16,6 +16,12 @@ public abstract interface ICloudAccount extends IInterface
   public abstract int handleIntent(Intent paramIntent, int paramInt)
     throws RemoteException;
 
+  // A login is a request for the account of the calling package.
+  default void login(String serviceType, Bundle loginExtras, IHwIDCallback callback) throws RemoteException
+  {
+    requestCallback(serviceType, loginExtras, callback);
+  }
+
   /**
    * Server-side base for ICloudAccount. Subclasses implement the two methods, and the binder
    * driver reaches them through onTransact using transaction codes 1 and 2.

@@ -1,0 +1,62 @@
+package com.huawei.hwid.api.common;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.huawei.cloudservice.ICloudAccount;
+
+/**
+ * The connection to the account app's login service; getInstance is null until it is bound.
+ */
+public final class CloudServiceProxy {
+    private static CloudServiceProxy instance;
+
+    private final ICloudAccount cloudAccount;
+
+    private CloudServiceProxy(ICloudAccount cloudAccount) {
+        this.cloudAccount = cloudAccount;
+    }
+
+    public static synchronized CloudServiceProxy getInstance(Context context) {
+        return instance;
+    }
+
+    public ICloudAccount getCloudAccount() {
+        return cloudAccount;
+    }
+
+    /**
+     * Runs onConnected once the service is bound, or at once when it already is or cannot be bound.
+     */
+    static void connect(Context context, final Runnable onConnected) {
+        if (getInstance(context) != null) {
+            onConnected.run();
+            return;
+        }
+        Intent intent = new Intent().setComponent(
+                new ComponentName("com.huawei.hwid", "com.huawei.hwid.AccountService"));
+        boolean bound = context.getApplicationContext().bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                ICloudAccount account = ICloudAccount.CloudAccountStub.asInterface(service);
+                synchronized (CloudServiceProxy.class) {
+                    instance = account == null ? null : new CloudServiceProxy(account);
+                }
+                onConnected.run();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                synchronized (CloudServiceProxy.class) {
+                    instance = null;
+                }
+            }
+        }, Context.BIND_AUTO_CREATE);
+        if (!bound) {
+            onConnected.run();
+        }
+    }
+}
