@@ -18,7 +18,7 @@ public final class Host {
         //
         // stand-ins: account
         // the account app: its package, its login service (bound by CloudServiceProxy) and its has_login provider
-        org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(org.robolectric.shadows.PackageInfoBuilder.newBuilder().setPackageName(com.huawei.hwid.AccountService.PACKAGE).build());
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage(com.huawei.hwid.AccountService.PACKAGE);
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(com.huawei.hwid.AccountService.PACKAGE, com.huawei.hwid.AccountService.class.getName()), new com.huawei.hwid.AccountService(app));
         org.robolectric.Robolectric.setupContentProvider(com.huawei.hwid.HasLoginProvider.class, "com.huawei.hwid.api.provider");
         // the cloud app's sync switch page, which HwIdManager.openHiCloudSwitchPage opens
