@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
@@ -33,7 +34,7 @@ public class NotesWidgetProvider extends AppWidgetProvider {
 
     private static final String URI_APPLOCKPROVODER = "content://com.huawei.systemmanager.applockprovider";
 
-    private static Handler handler = new Handler();
+    private static Handler handler = new Handler(Looper.getMainLooper());
     private Context mContext;
     private static final int MSG_UPDATE_WIDGET = 1;
     private static final int MSG_CONFIG_CHANGE = 2;
@@ -242,8 +243,8 @@ public class NotesWidgetProvider extends AppWidgetProvider {
      * @param time not used
      */
     public static void notifyDatasetChangedDelayed(final Context context, final float time) {
-        // The time argument is ignored; the delay is always 500 ms. The static handler is bound to
-        // the looper of the thread that loaded this class.
+        // The time argument is ignored; the delay is always 500 ms. The static handler runs on the
+        // main looper.
         handler.postDelayed(new Runnable() {
             public void run() {
                 handleDataSetChanged(context);
