@@ -3051,13 +3051,7 @@ public class EditorFragment extends Fragment implements
         EditorFragment mFragment;
 
         private DialogInterface.OnClickListener mOnclickListener =
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int button) {
-
-                    }
-
-                };
+                new NotesDialogOnClickListener(this);
 
         public void setEditorFragment(EditorFragment fragment) {
 
