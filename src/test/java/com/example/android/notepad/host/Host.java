@@ -2,6 +2,10 @@ package com.example.android.notepad.host;
 
 import android.app.Application;
 
+import com.huawei.ca.AlarmServiceProvider;
+
+import org.robolectric.Robolectric;
+
 /**
  * The host's part (Robolectric here): registers the stand-ins of the other apps the code talks to.
  */
@@ -15,6 +19,7 @@ public final class Host {
         // stand-ins: sync
         //
         // stand-ins: reminder
+        Robolectric.setupContentProvider(AlarmServiceProvider.class, AlarmServiceProvider.AUTHORITY);
         //
         // stand-ins: account
         //

@@ -1,0 +1,18 @@
+package com.amap.api.services.core;
+
+/**
+ * Stand-in for the AMap search SDK's settings; the stand-in searches answer locally, whatever
+ * protocol is set.
+ */
+public class ServiceSettings {
+    private static final ServiceSettings INSTANCE = new ServiceSettings();
+    private int mProtocol = 1;
+
+    public static ServiceSettings getInstance() {
+        return INSTANCE;
+    }
+
+    public void setProtocol(int protocol) {
+        mProtocol = protocol;
+    }
+}

@@ -1,0 +1,158 @@
+package com.amap.api.services.route;
+
+import android.content.Context;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.ServiceStandIn;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for the AMap route search, a server that can't be reached here. A route's length is
+ * the great-circle distance between its two points times a detour that grows with the mode
+ * number; its time is that length at the speed of its kind (walk, bus or car). Its points are the
+ * start, a bend and the target. Answers reach the listener on the main thread with the success
+ * code.
+ */
+public class RouteSearch {
+    private static final double WALK_SPEED = 1.3d;
+    private static final double BUS_SPEED = 6d;
+    private static final double DRIVE_SPEED = 11d;
+
+    public interface OnRouteSearchListener {
+        void onBusRouteSearched(BusRouteResult result, int rCode);
+
+        void onDriveRouteSearched(DriveRouteResult result, int rCode);
+
+        void onRideRouteSearched(RideRouteResult result, int rCode);
+
+        void onWalkRouteSearched(WalkRouteResult result, int rCode);
+    }
+
+    public static class FromAndTo {
+        private final LatLonPoint mFrom;
+        private final LatLonPoint mTo;
+
+        public FromAndTo(LatLonPoint from, LatLonPoint to) {
+            mFrom = from;
+            mTo = to;
+        }
+
+        public LatLonPoint getFrom() {
+            return mFrom;
+        }
+
+        public LatLonPoint getTo() {
+            return mTo;
+        }
+    }
+
+    public static class DriveRouteQuery {
+        final FromAndTo mFromAndTo;
+        final int mMode;
+
+        public DriveRouteQuery(FromAndTo fromAndTo, int mode, List<LatLonPoint> passedByPoints,
+                List<List<LatLonPoint>> avoidPolygons, String avoidRoad) {
+            mFromAndTo = fromAndTo;
+            mMode = mode;
+        }
+    }
+
+    public static class BusRouteQuery {
+        final FromAndTo mFromAndTo;
+        final int mMode;
+
+        public BusRouteQuery(FromAndTo fromAndTo, int mode, String city, int nightFlag) {
+            mFromAndTo = fromAndTo;
+            mMode = mode;
+        }
+    }
+
+    public static class WalkRouteQuery {
+        final FromAndTo mFromAndTo;
+        final int mMode;
+
+        public WalkRouteQuery(FromAndTo fromAndTo, int mode) {
+            mFromAndTo = fromAndTo;
+            mMode = mode;
+        }
+    }
+
+    private OnRouteSearchListener mListener;
+
+    public RouteSearch(Context context) {
+    }
+
+    public void setRouteSearchListener(OnRouteSearchListener listener) {
+        mListener = listener;
+    }
+
+    public void calculateDriveRouteAsyn(DriveRouteQuery query) {
+        final FromAndTo ft = query.mFromAndTo;
+        final DriveRouteResult result = new DriveRouteResult(ft.getFrom(), ft.getTo(),
+                Collections.singletonList(new DrivePath(length(ft, query.mMode),
+                        duration(ft, query.mMode, DRIVE_SPEED), polyline(ft, query.mMode))));
+        ServiceStandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onDriveRouteSearched(result, ServiceStandIn.CODE_SUCCESS);
+                }
+            }
+        });
+    }
+
+    public void calculateBusRouteAsyn(BusRouteQuery query) {
+        final FromAndTo ft = query.mFromAndTo;
+        final BusRouteResult result = new BusRouteResult(ft.getFrom(), ft.getTo(),
+                Collections.singletonList(new BusPath(length(ft, query.mMode),
+                        duration(ft, query.mMode, BUS_SPEED), polyline(ft, query.mMode))));
+        ServiceStandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onBusRouteSearched(result, ServiceStandIn.CODE_SUCCESS);
+                }
+            }
+        });
+    }
+
+    public void calculateWalkRouteAsyn(WalkRouteQuery query) {
+        final FromAndTo ft = query.mFromAndTo;
+        final WalkRouteResult result = new WalkRouteResult(ft.getFrom(), ft.getTo(),
+                Collections.singletonList(new WalkPath(length(ft, query.mMode),
+                        duration(ft, query.mMode, WALK_SPEED), polyline(ft, query.mMode))));
+        ServiceStandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onWalkRouteSearched(result, ServiceStandIn.CODE_SUCCESS);
+                }
+            }
+        });
+    }
+
+    private static float length(FromAndTo ft, int mode) {
+        return (float) (ServiceStandIn.distance(ft.getFrom(), ft.getTo()) * (1.2d + 0.05d * mode));
+    }
+
+    private static long duration(FromAndTo ft, int mode, double speed) {
+        return Math.round(length(ft, mode) / speed);
+    }
+
+    private static List<LatLonPoint> polyline(FromAndTo ft, int mode) {
+        List<LatLonPoint> points = new ArrayList<LatLonPoint>();
+        LatLonPoint from = ft.getFrom();
+        LatLonPoint to = ft.getTo();
+        points.add(from);
+        double bend = 0.1d * (mode + 1) / 10d;
+        points.add(new LatLonPoint(from.getLatitude() + (to.getLatitude() - from.getLatitude()) * 0.5d
+                + (to.getLongitude() - from.getLongitude()) * bend,
+                from.getLongitude() + (to.getLongitude() - from.getLongitude()) * 0.5d
+                - (to.getLatitude() - from.getLatitude()) * bend));
+        points.add(to);
+        return points;
+    }
+}

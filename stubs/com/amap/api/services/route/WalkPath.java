@@ -1,0 +1,14 @@
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+/**
+ * Stand-in for the AMap route SDK's walk path.
+ */
+public class WalkPath extends Path {
+    WalkPath(float distance, long duration, List<LatLonPoint> polyline) {
+        super(distance, duration, polyline);
+    }
+}

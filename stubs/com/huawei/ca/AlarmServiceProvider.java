@@ -1,0 +1,202 @@
+package com.huawei.ca;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.ServiceStandIn;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the device's alarm service (content://com.huawei.ca), another app. It stores the
+ * alarms (alarminfo, keyed by alarmid) and the home and office places (place/1, place/2), and
+ * sends each alarm's action with its alarmid: a time or smart alarm through the AlarmManager at
+ * its start time, a place alarm when the device's location (the AMap location stand-in) enters
+ * its radius while it is valid.
+ */
+public class AlarmServiceProvider extends ContentProvider implements AMapLocationListener {
+    public static final String AUTHORITY = "com.huawei.ca";
+
+    private static final int ALARMS = 1;
+    private static final int ALARM = 2;
+    private static final int PLACE = 3;
+    private static final int TYPE_PLACE = 2;
+
+    private final UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    private SQLiteOpenHelper mHelper;
+    private AMapLocationClient mLocationClient;
+
+    @Override
+    public boolean onCreate() {
+        mMatcher.addURI(AUTHORITY, "alarminfo", ALARMS);
+        mMatcher.addURI(AUTHORITY, "alarminfo/*", ALARM);
+        mMatcher.addURI(AUTHORITY, "place/#", PLACE);
+        mHelper = new SQLiteOpenHelper(getContext(), null, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE alarminfo (alarmid TEXT PRIMARY KEY, starttime INTEGER,"
+                        + " type INTEGER, validdate INTEGER, lat REAL, lng REAL, radius REAL,"
+                        + " routetype INTEGER, action TEXT, description TEXT,"
+                        + " inside INTEGER DEFAULT 0)");
+                db.execSQL("CREATE TABLE place (_id INTEGER PRIMARY KEY, lat REAL, lng REAL)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        mLocationClient = new AMapLocationClient(getContext());
+        mLocationClient.setLocationListener(this);
+        mLocationClient.startLocation();
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        SQLiteDatabase db = mHelper.getReadableDatabase();
+        switch (mMatcher.match(uri)) {
+            case ALARMS:
+                return db.query("alarminfo", projection, selection, selectionArgs, null, null, sortOrder);
+            case ALARM:
+                return db.query("alarminfo", projection, "alarmid = ?",
+                        new String[]{uri.getLastPathSegment()}, null, null, null);
+            case PLACE:
+                return db.query("place", projection, "_id = ?",
+                        new String[]{uri.getLastPathSegment()}, null, null, null);
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        SQLiteDatabase db = mHelper.getWritableDatabase();
+        ContentValues row = new ContentValues(values);
+        switch (mMatcher.match(uri)) {
+            case ALARMS:
+                if (!row.containsKey("alarmid")) {
+                    row.put("alarmid", UUID.randomUUID().toString());
+                }
+                db.insertOrThrow("alarminfo", null, row);
+                String uuid = row.getAsString("alarmid");
+                schedule(uuid);
+                return Uri.withAppendedPath(Uri.parse("content://" + AUTHORITY + "/alarminfo"), uuid);
+            case PLACE:
+                row.put("_id", ContentUris.parseId(uri));
+                db.insertWithOnConflict("place", null, row, SQLiteDatabase.CONFLICT_REPLACE);
+                return uri;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (mMatcher.match(uri) != ALARM) {
+            return 0;
+        }
+        ContentValues row = new ContentValues(values);
+        row.put("inside", 0);
+        int count = mHelper.getWritableDatabase().update("alarminfo", row, "alarmid = ?",
+                new String[]{uri.getLastPathSegment()});
+        schedule(uri.getLastPathSegment());
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        if (mMatcher.match(uri) != ALARM) {
+            return 0;
+        }
+        String uuid = uri.getLastPathSegment();
+        alarmManager().cancel(trigger(uuid, null));
+        return mHelper.getWritableDatabase().delete("alarminfo", "alarmid = ?", new String[]{uuid});
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    /**
+     * Sets the AlarmManager for a time or smart alarm with a start time; a place alarm waits for
+     * the location.
+     */
+    private void schedule(String uuid) {
+        Cursor c = mHelper.getReadableDatabase().query("alarminfo",
+                new String[]{"type", "starttime", "action"}, "alarmid = ?", new String[]{uuid},
+                null, null, null);
+        try {
+            if (c.moveToFirst()) {
+                PendingIntent operation = trigger(uuid, c.getString(2));
+                alarmManager().cancel(operation);
+                if (c.getInt(0) != TYPE_PLACE && c.getLong(1) > 0) {
+                    alarmManager().setExact(AlarmManager.RTC_WAKEUP, c.getLong(1), operation);
+                }
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    private AlarmManager alarmManager() {
+        return (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    private Intent triggerIntent(String uuid, String action) {
+        Intent intent = new Intent(action != null ? action : "com.huawei.action.GEO_ALARM_TRIGGERED");
+        intent.setPackage(getContext().getPackageName());
+        intent.putExtra("alarmid", uuid);
+        return intent;
+    }
+
+    private PendingIntent trigger(String uuid, String action) {
+        return PendingIntent.getBroadcast(getContext(), uuid.hashCode(), triggerIntent(uuid, action),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /**
+     * Sends each valid place alarm whose radius the device has just entered.
+     */
+    @Override
+    public void onLocationChanged(AMapLocation location) {
+        LatLonPoint here = new LatLonPoint(location.getLatitude(), location.getLongitude());
+        long now = System.currentTimeMillis();
+        SQLiteDatabase db = mHelper.getWritableDatabase();
+        Cursor c = db.query("alarminfo", new String[]{"alarmid", "lat", "lng", "radius", "starttime",
+                "validdate", "inside", "action"}, "type = ?", new String[]{String.valueOf(TYPE_PLACE)},
+                null, null, null);
+        try {
+            while (c.moveToNext()) {
+                boolean valid = c.getLong(4) == 0 || now <= c.getLong(4) + c.getLong(5);
+                boolean inside = valid && ServiceStandIn.distance(here,
+                        new LatLonPoint(c.getDouble(1), c.getDouble(2))) <= c.getDouble(3);
+                if (inside != (c.getInt(6) == 1)) {
+                    ContentValues state = new ContentValues();
+                    state.put("inside", inside ? 1 : 0);
+                    db.update("alarminfo", state, "alarmid = ?", new String[]{c.getString(0)});
+                    if (inside) {
+                        getContext().sendBroadcast(triggerIntent(c.getString(0), c.getString(7)));
+                    }
+                }
+            }
+        } finally {
+            c.close();
+        }
+    }
+}
