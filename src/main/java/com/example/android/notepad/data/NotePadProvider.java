@@ -49,11 +49,11 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
     /**
      * The index of the note column
      */
-    private static final int READ_NOTE_NOTE_INDEX = 1;
+    private static final int READ_NOTE_NOTE_INDEX = 2;
     /**
      * The index of the title column
      */
-    private static final int READ_NOTE_TITLE_INDEX = 2;
+    private static final int READ_NOTE_TITLE_INDEX = 1;
     /*
      * Defines a handle to the database helper object. The DatabaseHelper class is defined
      * in a following section.
@@ -210,7 +210,7 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
             }
             case TAG_ID: {
                 qb.setTables("folds");
-                qb.appendWhere(" and tag_id=" + uri.getPathSegments().get(1));
+                qb.appendWhere(" and _id=" + uri.getPathSegments().get(1));
                 break;
             }
             case VIEW_ID: {
@@ -556,7 +556,7 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
                     );
                 break;
             case TAG_ID:
-                finalWhere = "tag_id = " +
+                finalWhere = "_id = " +
                         uri.getPathSegments().get(1);
                 if (where != null) {
                     finalWhere = finalWhere + " AND " + where;
@@ -618,8 +618,6 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
                         whereArgs);
                 break;
             case TAG_ID:
-                // Rows are matched on _id here, while query for the same URI pattern filters on
-                // tag_id.
                 finalWhere = "_id = " +
                         uri.getPathSegments().get(1);
                 if (where != null) {
