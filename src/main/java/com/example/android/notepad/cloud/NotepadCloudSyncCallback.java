@@ -1429,9 +1429,10 @@ public class NotepadCloudSyncCallback implements SyncProcessInterface {
     public List<CompareResult> processLocalModifyCloudDelete(String type,
             List<String> localModifyCloudDelete) throws SyncAplicationException {
         List<CompareResult> resultList = new ArrayList<CompareResult>(localModifyCloudDelete.size());
-        for (int resultListSize = resultList.size(), i = 0; i < resultListSize; i++) {
+        for (int resultListSize = localModifyCloudDelete.size(), i = 0; i < resultListSize; i++) {
             CompareResult result = new CompareResult();
             result.setStandard(8);
+            result.setId(localModifyCloudDelete.get(i));
             resultList.add(result);
         }
         return resultList;

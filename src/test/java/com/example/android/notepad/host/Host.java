@@ -13,6 +13,9 @@ public final class Host {
         // stand-ins: data
         //
         // stand-ins: sync
+        // the cloud-sync service app: its sync service (bound by SyncServiceProtocol) and its switch provider
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(com.huawei.hidisk.SyncLogicService.bindIntent(), com.huawei.hidisk.SyncLogicService.COMPONENT, org.robolectric.Robolectric.setupService(com.huawei.hidisk.SyncLogicService.class).onBind(null));
+        org.robolectric.Robolectric.setupContentProvider(com.huawei.hidisk.SyncSwitchProvider.class, com.huawei.hidisk.SyncSwitchProvider.AUTHORITY);
         //
         // stand-ins: reminder
         //
