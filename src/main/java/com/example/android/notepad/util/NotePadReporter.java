@@ -62,6 +62,10 @@ public final class NotePadReporter {
         report(context, "reportAddWidget");
     }
 
+    public static void reportAutoSaveFromEnterToEndEdit(Context context, long editTime) {
+        report(context, "reportAutoSaveFromEnterToEndEdit", editTime);
+    }
+
     public static void reportBrow(Context context) {
         report(context, "reportBrow");
     }
