@@ -403,6 +403,8 @@ public final class GeoAlarmContract {
             Log.i(TAG, "try to add reminder while the reminder " + "or the context is null");
             return false;
         }
+        // A place reminder's validity starts now; it is set before the row is written.
+        reminder.setLocationReminderStartTime();
         ContentValues itemContent = constructFromReminder(reminder);
         if (itemContent == null) {
             Log.i(TAG, "construct reminder to contentValues, got null");
@@ -423,7 +425,6 @@ public final class GeoAlarmContract {
                 }
 
                 // add address to history
-                reminder.setLocationReminderStartTime();
                 AddressInfo item = new AddressInfo();
                 double[] coordinates = reminder.getCoordinates();
                 item.lat = coordinates[0];
@@ -465,6 +466,7 @@ public final class GeoAlarmContract {
             Log.i(TAG, "try to update reminder while the uuid is null");
             return false;
         }
+        reminder.setLocationReminderStartTime();
         ContentValues itemContent = constructFromReminder(reminder);
         if (itemContent == null) {
             Log.i(TAG, "construct reminder to contentValues, got null");
@@ -477,7 +479,6 @@ public final class GeoAlarmContract {
                             itemContent, null, null);
 
             // add address to history
-            reminder.setLocationReminderStartTime();
             AddressInfo item = new AddressInfo();
             double[] coordinates = reminder.getCoordinates();
             item.lat = coordinates[0];
