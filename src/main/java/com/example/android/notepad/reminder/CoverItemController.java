@@ -52,7 +52,7 @@ public final class CoverItemController {
 
     public void removeCoverItem() {
         if (mCoverItem != null && mWindowManager != null) {
-            mWindowManager.removeViewImmediate(mCoverItem);
+            mWindowManager.removeView(mCoverItem);
         }
         mCoverItem = null;
         mWindowManager = null;

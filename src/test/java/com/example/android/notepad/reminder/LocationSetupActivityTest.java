@@ -40,6 +40,8 @@ public class LocationSetupActivityTest {
     @Before
     public void setUp() {
         Host.registerStandIns(RuntimeEnvironment.getApplication());
+        // The data key the app's start loads.
+        EncryptUtil.getSecretKeyFromFile(RuntimeEnvironment.getApplication());
         AMapLocationClient.setDeviceLocation(HERE_LAT, HERE_LON);
     }
 

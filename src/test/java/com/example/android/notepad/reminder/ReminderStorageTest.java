@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.example.android.notepad.host.Host;
 
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +35,8 @@ public class ReminderStorageTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Host.registerStandIns(context);
+        // The data key the app's start loads.
+        EncryptUtil.getSecretKeyFromFile(context);
     }
 
     static Reminder placeReminder(double lat, double lon, String address) {
@@ -54,7 +53,9 @@ public class ReminderStorageTest {
     @Test
     public void reminderIsAddedUpdatedListedAndDeleted() {
         Reminder reminder = placeReminder(31.2304, 121.4737, "People's Square");
+        long before = System.currentTimeMillis();
         assertTrue(GeoAlarmContract.addReminder(context, reminder));
+        long after = System.currentTimeMillis();
 
         Reminder stored = GeoAlarmContract.queryReminderByUUID(context, reminder.uuid);
         assertEquals(Reminder.REMINDER_TYPE_LOCATION, stored.type);
@@ -63,7 +64,7 @@ public class ReminderStorageTest {
         assertEquals(1000f, stored.radius, 0f);
         assertEquals("People's Square", stored.formattedAddress);
         // The place reminder's validity starts when it is stored.
-        assertEquals(System.currentTimeMillis(), stored.startTime);
+        assertTrue(stored.startTime >= before && stored.startTime <= after);
         assertFalse(Reminder.isExpired(context, stored));
 
         reminder.formattedAddress = "The Bund";
@@ -82,12 +83,21 @@ public class ReminderStorageTest {
         assertFalse(GeoAlarmContract.updateReminder(context, reminder));
     }
 
+    /** Lets the clock move, so that each history row gets its own time. */
+    private static void pause() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     @Test
     public void storedAddressesJoinTheHistoryOnceEncryptedNewestFirst() {
         GeoAlarmContract.addReminder(context, placeReminder(31.1, 121.1, "Home"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pause();
         GeoAlarmContract.addReminder(context, placeReminder(31.2, 121.2, "Office"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pause();
         GeoAlarmContract.addReminder(context, placeReminder(31.1, 121.1, "Home"));
         GeoAlarmContract.AddressInfo unknown = new GeoAlarmContract.AddressInfo();
         unknown.lat = 31.3;
