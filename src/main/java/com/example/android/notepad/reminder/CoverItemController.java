@@ -1,5 +1,6 @@
 package com.example.android.notepad.reminder;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -8,31 +9,37 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 /**
- * Shows the reminder on the flip cover's window. The cover is open unless the last (sticky)
- * cover broadcast said otherwise.
+ * Shows the reminder on the flip cover's window. The cover is open unless the last cover
+ * broadcast (com.huawei.android.cover.STATE) said otherwise.
  */
 public final class CoverItemController {
     private static CoverItemController sInstance;
 
     private final Context mContext;
+    private boolean mCoverOpen = true;
     private View mCoverItem;
     private WindowManager mWindowManager;
 
     private CoverItemController(Context context) {
-        mContext = context.getApplicationContext();
+        mContext = context;
+        mContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mCoverOpen = intent.getBooleanExtra(ReminderActivity.COVER_STATE, true);
+            }
+        }, new IntentFilter(ReminderActivity.COVER_STATE_CHANGED_ACTION));
     }
 
     public static synchronized CoverItemController getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new CoverItemController(context);
+        Context app = context.getApplicationContext();
+        if (sInstance == null || sInstance.mContext != app) {
+            sInstance = new CoverItemController(app);
         }
         return sInstance;
     }
 
     public boolean isCoverOpen() {
-        Intent state = mContext.registerReceiver(null,
-                new IntentFilter(ReminderActivity.COVER_STATE_CHANGED_ACTION));
-        return state == null || state.getBooleanExtra(ReminderActivity.COVER_STATE, true);
+        return mCoverOpen;
     }
 
     /**
