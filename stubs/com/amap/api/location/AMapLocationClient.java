@@ -50,14 +50,10 @@ public class AMapLocationClient {
         report(sDeviceLocation);
     }
 
-    public void stopLocation() {
+    public void onDestroy() {
         synchronized (STARTED) {
             STARTED.remove(this);
         }
-    }
-
-    public void onDestroy() {
-        stopLocation();
         mListener = null;
     }
 

@@ -115,10 +115,6 @@ public final class AMap {
         return new ArrayList<Marker>(mMarkers);
     }
 
-    public List<Circle> getCircles() {
-        return new ArrayList<Circle>(mCircles);
-    }
-
     public List<Polyline> getPolylines() {
         return new ArrayList<Polyline>(mPolylines);
     }

@@ -1,22 +1,12 @@
 package com.amap.api.maps.model;
 
 /**
- * Stand-in for the AMap map SDK's circle: its centre and radius when it was added.
+ * Stand-in for the AMap map SDK's circle: what was added.
  */
 public final class Circle {
-    private final LatLng mCenter;
-    private final double mRadius;
+    private final CircleOptions mOptions;
 
     public Circle(CircleOptions options) {
-        mCenter = options.getCenter();
-        mRadius = options.getRadius();
-    }
-
-    public LatLng getCenter() {
-        return mCenter;
-    }
-
-    public double getRadius() {
-        return mRadius;
+        mOptions = options;
     }
 }

@@ -28,12 +28,4 @@ public final class CircleOptions {
         mFillColor = color;
         return this;
     }
-
-    public LatLng getCenter() {
-        return mCenter;
-    }
-
-    public double getRadius() {
-        return mRadius;
-    }
 }

@@ -9,23 +9,17 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> mOwner;
     private final LatLng mPosition;
-    private final String mTitle;
     private final BitmapDescriptor mIcon;
     private boolean mInfoWindowShown;
 
     public Marker(List<Marker> owner, MarkerOptions options) {
         mOwner = owner;
         mPosition = options.getPosition();
-        mTitle = options.getTitle();
         mIcon = options.getIcon();
     }
 
     public LatLng getPosition() {
         return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     public BitmapDescriptor getIcon() {

@@ -1,12 +1,11 @@
 package com.amap.api.maps.model;
 
 /**
- * Stand-in for the AMap map SDK's marker description: an icon, a position and a title.
+ * Stand-in for the AMap map SDK's marker description: an icon and a position.
  */
 public final class MarkerOptions {
     private BitmapDescriptor mIcon;
     private LatLng mPosition;
-    private String mTitle;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         mIcon = icon;
@@ -18,20 +17,11 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions title(String title) {
-        mTitle = title;
-        return this;
-    }
-
     public BitmapDescriptor getIcon() {
         return mIcon;
     }
 
     public LatLng getPosition() {
         return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 }

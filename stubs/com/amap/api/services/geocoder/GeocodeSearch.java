@@ -28,7 +28,7 @@ public class GeocodeSearch {
 
     public void getFromLocationAsyn(final RegeocodeQuery query) {
         LatLonPoint point = query.getPoint();
-        final RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(
+        final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(
                 ServiceStandIn.nameOf(point.getLatitude(), point.getLongitude()),
                 ServiceStandIn.cityOf(point.getLatitude(), point.getLongitude())));
         ServiceStandIn.post(new Runnable() {

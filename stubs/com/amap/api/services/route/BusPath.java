@@ -8,7 +8,7 @@ import java.util.List;
  * Stand-in for the AMap route SDK's bus path.
  */
 public class BusPath extends Path {
-    BusPath(float distance, long duration, List<LatLonPoint> polyline) {
-        super(distance, duration, polyline);
+    BusPath(long duration, List<LatLonPoint> polyline) {
+        super(duration, polyline);
     }
 }

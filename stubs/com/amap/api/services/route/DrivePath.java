@@ -8,7 +8,7 @@ import java.util.List;
  * Stand-in for the AMap route SDK's drive path.
  */
 public class DrivePath extends Path {
-    DrivePath(float distance, long duration, List<LatLonPoint> polyline) {
-        super(distance, duration, polyline);
+    DrivePath(long duration, List<LatLonPoint> polyline) {
+        super(duration, polyline);
     }
 }

@@ -5,21 +5,15 @@ import com.amap.api.services.core.LatLonPoint;
 import java.util.List;
 
 /**
- * Stand-in for the AMap route SDK's path: its length in metres, its time in seconds and its points.
+ * Stand-in for the AMap route SDK's path: its time in seconds and its points.
  */
 public class Path {
-    private final float mDistance;
     private final long mDuration;
     private final List<LatLonPoint> mPolyline;
 
-    Path(float distance, long duration, List<LatLonPoint> polyline) {
-        mDistance = distance;
+    Path(long duration, List<LatLonPoint> polyline) {
         mDuration = duration;
         mPolyline = polyline;
-    }
-
-    public float getDistance() {
-        return mDistance;
     }
 
     public long getDuration() {

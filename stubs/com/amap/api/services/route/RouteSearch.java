@@ -92,8 +92,8 @@ public class RouteSearch {
     public void calculateDriveRouteAsyn(DriveRouteQuery query) {
         final FromAndTo ft = query.mFromAndTo;
         final DriveRouteResult result = new DriveRouteResult(ft.getFrom(), ft.getTo(),
-                Collections.singletonList(new DrivePath(length(ft, query.mMode),
-                        duration(ft, query.mMode, DRIVE_SPEED), polyline(ft, query.mMode))));
+                Collections.singletonList(new DrivePath(duration(ft, query.mMode, DRIVE_SPEED),
+                        polyline(ft, query.mMode))));
         ServiceStandIn.post(new Runnable() {
             @Override
             public void run() {
@@ -107,8 +107,8 @@ public class RouteSearch {
     public void calculateBusRouteAsyn(BusRouteQuery query) {
         final FromAndTo ft = query.mFromAndTo;
         final BusRouteResult result = new BusRouteResult(ft.getFrom(), ft.getTo(),
-                Collections.singletonList(new BusPath(length(ft, query.mMode),
-                        duration(ft, query.mMode, BUS_SPEED), polyline(ft, query.mMode))));
+                Collections.singletonList(new BusPath(duration(ft, query.mMode, BUS_SPEED),
+                        polyline(ft, query.mMode))));
         ServiceStandIn.post(new Runnable() {
             @Override
             public void run() {
@@ -122,8 +122,8 @@ public class RouteSearch {
     public void calculateWalkRouteAsyn(WalkRouteQuery query) {
         final FromAndTo ft = query.mFromAndTo;
         final WalkRouteResult result = new WalkRouteResult(ft.getFrom(), ft.getTo(),
-                Collections.singletonList(new WalkPath(length(ft, query.mMode),
-                        duration(ft, query.mMode, WALK_SPEED), polyline(ft, query.mMode))));
+                Collections.singletonList(new WalkPath(duration(ft, query.mMode, WALK_SPEED),
+                        polyline(ft, query.mMode))));
         ServiceStandIn.post(new Runnable() {
             @Override
             public void run() {

@@ -8,7 +8,7 @@ import java.util.List;
  * Stand-in for the AMap route SDK's walk path.
  */
 public class WalkPath extends Path {
-    WalkPath(float distance, long duration, List<LatLonPoint> polyline) {
-        super(distance, duration, polyline);
+    WalkPath(long duration, List<LatLonPoint> polyline) {
+        super(duration, polyline);
     }
 }
