@@ -286,8 +286,12 @@ public final class NotePadReporter {
         report(context, "reportTagEditColorEdit");
     }
 
-    public static void reportTagEditColorSelect(Context context, int value) {
-        report(context, "reportTagEditColorSelect", value);
+    public static void reportTagEditColorSelect(Context context, String color) {
+        report(context, "reportTagEditColorSelect", color);
+    }
+
+    public static void reportSaveNewTagName(Context context, String name) {
+        report(context, "reportSaveNewTagName", name);
     }
 
     public static void reportTagEditConfirm(Context context) {
