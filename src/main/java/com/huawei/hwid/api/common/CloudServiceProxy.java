@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.huawei.cloudservice.ICloudAccount;
 
 /**
- * The connection to the account app's login service; getInstance is null until it is bound.
+ * The connection to the account app's login service; getInstance is null while it is not bound.
  */
 public final class CloudServiceProxy {
     private static CloudServiceProxy instance;
@@ -29,13 +29,9 @@ public final class CloudServiceProxy {
     }
 
     /**
-     * Runs onConnected once the service is bound, or at once when it already is or cannot be bound.
+     * Binds the service for a request and runs onConnected once it is bound, or at once when it cannot be.
      */
     static void connect(Context context, final Runnable onConnected) {
-        if (getInstance(context) != null) {
-            onConnected.run();
-            return;
-        }
         Intent intent = new Intent().setComponent(
                 new ComponentName("com.huawei.hwid", "com.huawei.hwid.AccountService"));
         boolean bound = context.getApplicationContext().bindService(intent, new ServiceConnection() {
@@ -56,6 +52,9 @@ public final class CloudServiceProxy {
             }
         }, Context.BIND_AUTO_CREATE);
         if (!bound) {
+            synchronized (CloudServiceProxy.class) {
+                instance = null;
+            }
             onConnected.run();
         }
     }
