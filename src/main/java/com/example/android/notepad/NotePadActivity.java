@@ -407,7 +407,7 @@ public class NotePadActivity extends Activity implements Constants,
         if (!HwIdUtils.isAllowUseNetwork(context) && !HwIdUtils.noTipNetWork(context)){
             if (context instanceof NotePadActivity){
                 NotePadActivity npActivity = (NotePadActivity) context;
-                npActivity.showNetWorkDialog(HwIdNetworkDialog.TYPE_GET_INTO);
+                npActivity.showNetWorkDialog(HwIdNetworkDialog.TYPE_CLICK);
             }
             return;
         }
