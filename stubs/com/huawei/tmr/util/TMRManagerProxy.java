@@ -51,10 +51,11 @@ public class TMRManagerProxy {
 
     /**
      * Where dates and times stand in text: {count, type0, start0, end0, type1, ...}, ends
-     * inclusive.
+     * inclusive. Digits inside a phone number are no date.
      */
     public static int[] getTime(String text) {
         List<int[]> found = new ArrayList<>();
+        int[] phones = getMatchedPhoneNumber(text, null);
         int from = 0;
         for (DateGroup group : parse(text, new Date())) {
             int start = text.indexOf(group.getText(), from);
@@ -62,7 +63,13 @@ public class TMRManagerProxy {
                 continue;
             }
             from = start + group.getText().length();
-            found.add(new int[] {TYPE_DATE_TIME, start, from - 1});
+            boolean inPhone = false;
+            for (int i = 0; phones != null && i < phones[0]; i++) {
+                inPhone |= start < phones[2 + 2 * i] && from > phones[1 + 2 * i];
+            }
+            if (!inPhone) {
+                found.add(new int[] {TYPE_DATE_TIME, start, from - 1});
+            }
         }
         int[] result = new int[1 + 3 * found.size()];
         result[0] = found.size();
