@@ -72,7 +72,9 @@ public class NotesPrintHelper {
                 return;
             }
             mAttributes = newAttributes;
-            Rect printedArea = new PrintedPdfDocument(mContext, newAttributes).getPageContentRect();
+            PrintedPdfDocument measure = new PrintedPdfDocument(mContext, newAttributes);
+            Rect printedArea = measure.getPageContentRect();
+            measure.close();
             int pageCount = mPolicy.computePrintPageCount(printedArea, newAttributes);
             if (pageCount <= 0) {
                 callback.onLayoutFailed("nothing to print");
