@@ -35,6 +35,12 @@ public final class Host {
         // stand-ins: main
         //
         // stand-ins: editor
+        // the apps the editor checks for before it offers them: gallery, camera, the system share sheet, e-mail, calendar
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.android.gallery3d");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.huawei.camera");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.huawei.android.internal.app");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.android.email");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.android.calendar");
         //
         // stand-ins: tags, settings, widget
     }
