@@ -41,6 +41,8 @@ public final class Host {
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.huawei.android.internal.app");
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.android.email");
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.android.calendar");
+        // the device's free storage, which the editor checks before it saves or adds a picture
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         //
         // stand-ins: tags, settings, widget
     }
