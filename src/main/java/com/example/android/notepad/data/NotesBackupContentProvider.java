@@ -512,7 +512,7 @@ public class NotesBackupContentProvider extends ContentProvider {
                 if (file.exists()) {
                     // decompress, save the image resources
                     ZipUtils.unZipFile(getContext(), file,
-                            NotesUtils.getCacheImageFileDir(getContext()).getCanonicalPath(),
+                            NotesUtils.getImageFileDir(getContext()).getCanonicalPath(),
                             new ZipInject());
                     result = 0;
                     if (!file.delete()) {
