@@ -547,9 +547,9 @@ public class NotesBackupContentProvider extends ContentProvider {
             return backupRecoverStart(arg, extras);
         } else if (METHOD_NAME_BACKUP_RECOVER_COMPLETE.equals(method)) {
             // the end of recovery
-            backupRecoverComplete(arg, extras);
+            Bundle result = backupRecoverComplete(arg, extras);
             NotesWidgetProvider.notifyDatasetChangedDelayed(getContext(), 500.0f);
-            return null;
+            return result;
         }
         Log.w(TAG, "call/unknown method." + method);
         return null;

@@ -180,7 +180,8 @@ public class NotesDataHelper {
     // ---------------------------------------------------------------- notes: writes
 
     /**
-     * Writes the note's columns into values (a new set when values is null).
+     * Writes the note's base columns, those of the version 3 notes table and remind_id, into
+     * values (a new set when values is null).
      */
     public ContentValues writeNoteToContentValue(ContentValues values, Noteable note) {
         ContentValues cv = values == null ? new ContentValues() : values;
@@ -194,6 +195,14 @@ public class NotesDataHelper {
             cv.put("prefix_uuid", note.getAttachmentPrefix().toString());
         }
         cv.put("remind_id", note.getRelatedReminder());
+        return cv;
+    }
+
+    /**
+     * All the columns of the note.
+     */
+    private ContentValues toContentValues(Noteable note) {
+        ContentValues cv = writeNoteToContentValue(null, note);
         cv.put("need_reminded", note.isNeedReminder() ? 1 : 0);
         cv.put("fold_id", note.getFoldId());
         cv.put("tag_id", note.getTagId());
@@ -225,7 +234,7 @@ public class NotesDataHelper {
      */
     public Noteable insertNote(Noteable note) {
         try {
-            Uri uri = mResolver.insert(DBConstants.NotesTable.CONTENT_URI, writeNoteToContentValue(null, note));
+            Uri uri = mResolver.insert(DBConstants.NotesTable.CONTENT_URI, toContentValues(note));
             if (uri == null) {
                 return null;
             }
@@ -260,11 +269,11 @@ public class NotesDataHelper {
 
     public int updateNote(Noteable note) {
         return updateUri(ContentUris.withAppendedId(DBConstants.NotesTable.CONTENT_URI, note.getId()),
-                writeNoteToContentValue(null, note), null, null);
+                toContentValues(note), null, null);
     }
 
     public int updateNotes(Noteable note, String where, String[] whereArgs) {
-        return updateNotes(writeNoteToContentValue(null, note), where, whereArgs);
+        return updateNotes(toContentValues(note), where, whereArgs);
     }
 
     public int updateNotes(ContentValues values, String where, String[] whereArgs) {

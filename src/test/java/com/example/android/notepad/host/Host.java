@@ -15,6 +15,8 @@ public final class Host {
 
     public static void registerStandIns(Application app) {
         // stand-ins: data
+        // the app holds the signature permissions its manifest declares, as the system grants them at install
+        org.robolectric.Shadows.shadowOf(app).grantPermissions("com.huawei.notepad.provider.readPermission", "com.huawei.notepad.provider.writePermission");
         //
         // stand-ins: sync
         // the cloud-sync service app: its sync service (bound by SyncServiceProtocol) and its switch provider
