@@ -2,7 +2,8 @@
  * Stand-in for the vendor OS framework's huawei.android.widget.SwipeLayout, a list item whose
  * surface (its last child) slides sideways on a horizontal drag to reveal a bottom view at one
  * edge, and slides back on release before half way, on a tap when click-to-close is on, or by
- * close(). Taps and long presses on a closed item go to the AdapterView it sits in.
+ * close(). Taps and long presses on a closed item go to the AdapterView it sits in; the release
+ * after a long press is an item click too (NotePadFragment swallows that one click).
  */
 package huawei.android.widget;
 
@@ -66,6 +67,7 @@ public class SwipeLayout extends FrameLayout {
     private float mDownY;
     private float mLastX;
     private boolean mDragging = false;
+    private boolean mLongPressed = false;
     private ValueAnimator mAnimator;
 
     public SwipeLayout(Context context) {
@@ -95,6 +97,7 @@ public class SwipeLayout extends FrameLayout {
             @Override
             public void onLongPress(MotionEvent e) {
                 if (mStatus == Status.Close && !mDragging) {
+                    mLongPressed = true;
                     performItemLongClick();
                 }
             }
@@ -265,12 +268,25 @@ public class SwipeLayout extends FrameLayout {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean handled = super.dispatchTouchEvent(event);
+        // The list rebinds its rows after a long press, so the release may come as a cancel.
+        int action = event.getActionMasked();
+        if (mLongPressed && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            mLongPressed = false;
+            performItemClick();
+        }
+        return handled;
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mDownX = event.getRawX();
             mDownY = event.getRawY();
             mLastX = mDownX;
             mDragging = false;
+            mLongPressed = false;
         }
         if (!mDragging) {
             mGestureDetector.onTouchEvent(event);

@@ -551,13 +551,13 @@ public class NotesListAdapterWrapper extends CursorSwipeAdapter {
         long timeStamp = System.currentTimeMillis();
         holder.title.setTag(timeStamp);
         doTitleAnalysisAsync(isNeedCheck, note, holder.title, timeStamp, 1);
-        // With an active search, the title text is replaced by the cached highlighted version from
-        // sCachePool, keyed on view, line count, width, text and query.
+        // With an active search, the title text is replaced by the highlighted version that the
+        // title view generates, cached in sCachePool on width, text and query.
         if (checkSearchText()) {
             holder.title.setRegex(mSearchText);
             holder.title.setCustomTextNoGenerate(ssb.toString());
-            holder.title.setText(sCachePool.get(holder.title, 3,
-                    holder.title.getMaxWidth(), ssb, mSearchText));
+            holder.title.setText(sCachePool.get(holder.title, 3, new Object[] {
+                    holder.title.getMaxWidth(), ssb, mSearchText}));
             if (note.isHasTodo() && ("\u221a ".equals(todaChar) || "- ".equals(todaChar))) {
                 params1.setMarginStart((int) context.getResources().getDimension(R.dimen.dimen_20dp));
                 params2.setMarginStart(0);

@@ -13,6 +13,12 @@ public final class Host {
     private Host() {
     }
 
+    private static android.app.ActivityManager.RunningTaskInfo homeTask() {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        return task;
+    }
+
     public static void registerStandIns(Application app) {
         // stand-ins: data
         //
@@ -33,6 +39,8 @@ public final class Host {
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new android.content.Intent("com.huawei.hicloud.action.EXTERNAL_LOGIN"), org.robolectric.shadows.ShadowResolveInfo.newResolveInfo("Cloud", "com.huawei.hidisk", "com.huawei.hidisk.ExternalLoginActivity"));
         //
         // stand-ins: main
+        // the home screen's task: getRunningTasks reports it on top, as on a device where the app's own window is not
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(homeTask()));
         //
         // stand-ins: editor
         //
