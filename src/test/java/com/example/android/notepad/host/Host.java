@@ -43,6 +43,14 @@ public final class Host {
         org.robolectric.Shadows.shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(homeTask()));
         //
         // stand-ins: editor
+        // the apps the editor checks for before it offers them: gallery, camera, the system share sheet, e-mail, calendar
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.android.gallery3d");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.huawei.camera");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.huawei.android.internal.app");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.android.email");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.android.calendar");
+        // the device's free storage, which the editor checks before it saves or adds a picture
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         //
         // stand-ins: tags, settings, widget
     }
