@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
@@ -25,6 +26,10 @@ public class EncryptUtilTest {
     @Test
     public void dataKeyIsStoredUnderTheRootKeyAndCiphertextIsDeterministic() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The key is kept per process; forget one that an earlier test loaded from another files dir.
+        Field key = EncryptUtil.class.getDeclaredField("sDataKey");
+        key.setAccessible(true);
+        key.set(null, null);
         assertTrue(EncryptUtil.getSecretKeyFromFile(context));
 
         // The data key file holds 32 bytes (key and IV) that only the root key opens.
