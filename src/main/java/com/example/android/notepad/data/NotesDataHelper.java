@@ -400,10 +400,14 @@ public class NotesDataHelper {
     // ---------------------------------------------------------------- tags
 
     private ArrayList<TagData> queryTags(String selection, String[] selectionArgs) {
+        return queryTags(DBConstants.NotesTable.TAG_URI, selection, selectionArgs);
+    }
+
+    private ArrayList<TagData> queryTags(Uri uri, String selection, String[] selectionArgs) {
         ArrayList<TagData> tags = new ArrayList<TagData>();
         Cursor c = null;
         try {
-            c = mResolver.query(DBConstants.NotesTable.TAG_URI,
+            c = mResolver.query(uri,
                     DBConstants.NotesTableVersion.TAGS_READ_PROJECTION, selection, selectionArgs, "user_order DESC");
             while (c != null && c.moveToNext()) {
                 tags.add(new TagData(c));
@@ -457,7 +461,8 @@ public class NotesDataHelper {
     }
 
     private TagData queryTagRow(long id) {
-        return queryOneTag("_id = ?", new String[] { String.valueOf(id) });
+        ArrayList<TagData> tags = queryTags(ContentUris.withAppendedId(DBConstants.NotesTable.TAG_URI, id), null, null);
+        return tags.isEmpty() ? null : tags.get(0);
     }
 
     public TagData queryFoldById(long id) {
