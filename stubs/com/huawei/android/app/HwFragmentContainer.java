@@ -43,6 +43,8 @@ public class HwFragmentContainer {
         mManager = manager;
         mFragmentLayout = new LinearLayout(activity);
         mFragmentLayout.setOrientation(LinearLayout.HORIZONTAL);
+        // Baseline alignment would measure the panes unbounded, which a DrawerLayout refuses.
+        mFragmentLayout.setBaselineAligned(false);
         mLeftLayout = new FrameLayout(activity);
         mLeftLayout.setId(View.generateViewId());
         mSplitLine = new View(activity);
