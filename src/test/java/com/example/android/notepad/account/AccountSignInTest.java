@@ -112,6 +112,8 @@ public class AccountSignInTest {
         Bitmap picture = headerPicture();
         assertSame(HwIdManager.getInstance(app).getHeadPicture(), picture);
         assertEquals(HwIdManager.ACTION_SHOW_CLOUD_SWITCH, nextStartedActivity().getAction());
+        clickAccountArea();
+        assertEquals(HwIdManager.ACTION_SHOW_CLOUD_SWITCH, nextStartedActivity().getAction());
 
         AccountService.changeHeadPicture(app);
         settle();
