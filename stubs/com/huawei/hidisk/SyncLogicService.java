@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -47,7 +48,8 @@ import java.util.zip.ZipOutputStream;
  * It keeps the cloud's records of each sync type and data type (guid, etag, data, files) in a JSON
  * file of this machine's storage, with the pictures beside it, and also what this device last
  * synced (guid to local id and etag). Each call is answered through the callback with the reply
- * codes and bundle keys that the app's sync client reads. Without a network it answers NET_FAIL.
+ * codes and bundle keys that the app's sync client reads. Without a connected network it answers
+ * NET_FAIL.
  */
 public class SyncLogicService extends Service {
     private static final String TAG = "HiDiskSyncService";
@@ -156,7 +158,8 @@ public class SyncLogicService extends Service {
 
         private int checkState(String syncType) {
             ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm.getActiveNetworkInfo() == null) {
+            NetworkInfo network = cm.getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
                 return SyncConstant.ResultCode.NET_FAIL;
             }
             if (!SyncSwitchProvider.isOn(mContext, syncType)) {

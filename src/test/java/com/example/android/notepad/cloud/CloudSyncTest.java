@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.example.android.notepad.HwNotePadApplication;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -258,6 +260,20 @@ public class CloudSyncTest {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         insertNote("online", null, null);
+        runSync();
+        assertNotNull(helper.queryNoteByUuid(note).getGuid());
+    }
+
+    @Test
+    public void aNetworkFailureAnsweredByTheServiceAppIsRetriedUntilTheNetworkIsBack() throws IOException {
+        setSwitch(true);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        // the app sees a network, but the service app cannot reach its cloud through it yet
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(cm).setActiveNetworkInfo(network), 50000);
+        String note = insertNote("retried", null, null);
         runSync();
         assertNotNull(helper.queryNoteByUuid(note).getGuid());
     }
