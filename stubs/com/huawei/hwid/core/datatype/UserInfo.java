@@ -31,16 +31,4 @@ public class UserInfo implements Parcelable {
         dest.writeString(loginUserName);
         dest.writeString(headPictureURL);
     }
-
-    public static final Creator<UserInfo> CREATOR = new Creator<UserInfo>() {
-        @Override
-        public UserInfo createFromParcel(Parcel source) {
-            return new UserInfo(source.readString(), source.readString());
-        }
-
-        @Override
-        public UserInfo[] newArray(int size) {
-            return new UserInfo[size];
-        }
-    };
 }

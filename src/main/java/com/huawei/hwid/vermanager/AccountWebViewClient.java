@@ -6,14 +6,9 @@ import android.webkit.WebViewClient;
 import com.huawei.cloudservice.CloudServiceCallback;
 
 /**
- * The web view client of the account pages, bound to a context and a callback.
+ * The web view client of the account pages, made for a context and a callback, which it does not use.
  */
 class AccountWebViewClient extends WebViewClient {
-    private final Context context;
-    private final CloudServiceCallback callback;
-
     AccountWebViewClient(Context context, CloudServiceCallback callback) {
-        this.context = context;
-        this.callback = callback;
     }
 }

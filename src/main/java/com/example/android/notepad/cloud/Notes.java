@@ -28,8 +28,7 @@ public class Notes {
     /**
      * The note's columns.
      */
-    public static class NotesContent {
-        private String version;
+    public static class NotesContent extends SharedContent {
         private String title;
         private String content;
         private String html_content;
@@ -39,32 +38,12 @@ public class Notes {
         private int has_attachment;
         private int has_todo;
         private int is_lunar;
-        private int delete_flag;
         private String prefix_uuid;
         private long fold_id;
         private String tag_id;
         private String first_attach_name;
-        private String extend_fields;
         private String unstructure;
         private String unstruct_uuid;
-        private String data1;
-        private String data2;
-        private String data3;
-        private String data4;
-        private String data5;
-        private String data6;
-        private String data7;
-        private String data8;
-        private String data9;
-        private String data10;
-
-        public String getVersion() {
-            return version;
-        }
-
-        public void setVersion(String version) {
-            this.version = version;
-        }
 
         public String getTitle() {
             return title;
@@ -138,14 +117,6 @@ public class Notes {
             this.is_lunar = is_lunar;
         }
 
-        public int getDelete_flag() {
-            return delete_flag;
-        }
-
-        public void setDelete_flag(int delete_flag) {
-            this.delete_flag = delete_flag;
-        }
-
         public String getPrefix_uuid() {
             return prefix_uuid;
         }
@@ -178,14 +149,6 @@ public class Notes {
             this.first_attach_name = first_attach_name;
         }
 
-        public String getExtend_fields() {
-            return extend_fields;
-        }
-
-        public void setExtend_fields(String extend_fields) {
-            this.extend_fields = extend_fields;
-        }
-
         public String getUnstructure() {
             return unstructure;
         }
@@ -200,6 +163,45 @@ public class Notes {
 
         public void setUnstruct_uuid(String unstruct_uuid) {
             this.unstruct_uuid = unstruct_uuid;
+        }
+    }
+
+    /**
+     * The columns that notes and tags both carry.
+     */
+    public static class SharedContent {
+        private String version;
+        private String extend_fields;
+        private int delete_flag;
+        private String data1;
+        private String data2;
+        private String data3;
+        private String data4;
+        private String data5;
+        private String data6;
+        private String data7;
+        private String data8;
+        private String data9;
+        private String data10;
+
+        public String getVersion() {
+            return version;
+        }
+
+        public void setVersion(String version) {
+            this.version = version;
+        }
+
+        public String getExtend_fields() {
+            return extend_fields;
+        }
+
+        public void setExtend_fields(String extend_fields) {
+            this.extend_fields = extend_fields;
+        }
+
+        public void setDelete_flag(int delete_flag) {
+            this.delete_flag = delete_flag;
         }
 
         public String getData1() {

@@ -17,37 +17,16 @@ public class Tags {
     /**
      * The tag's columns.
      */
-    public static class TagContent {
-        private String version;
+    public static class TagContent extends Notes.SharedContent {
         private String name;
         private String sort_key;
         private long create_time;
         private long last_update_time;
         private int type;
         private String uuid;
-        private String extend_fields;
-        private int delete_flag;
         private String color;
         private int user_order;
         private String guid;
-        private String data1;
-        private String data2;
-        private String data3;
-        private String data4;
-        private String data5;
-        private String data6;
-        private String data7;
-        private String data8;
-        private String data9;
-        private String data10;
-
-        public String getVersion() {
-            return version;
-        }
-
-        public void setVersion(String version) {
-            this.version = version;
-        }
 
         public String getName() {
             return name;
@@ -97,22 +76,6 @@ public class Tags {
             this.uuid = uuid;
         }
 
-        public String getExtend_fields() {
-            return extend_fields;
-        }
-
-        public void setExtend_fields(String extend_fields) {
-            this.extend_fields = extend_fields;
-        }
-
-        public int getDelete_flag() {
-            return delete_flag;
-        }
-
-        public void setDelete_flag(int delete_flag) {
-            this.delete_flag = delete_flag;
-        }
-
         public String getColor() {
             return color;
         }
@@ -135,86 +98,6 @@ public class Tags {
 
         public void setGuid(String guid) {
             this.guid = guid;
-        }
-
-        public String getData1() {
-            return data1;
-        }
-
-        public void setData1(String data1) {
-            this.data1 = data1;
-        }
-
-        public String getData2() {
-            return data2;
-        }
-
-        public void setData2(String data2) {
-            this.data2 = data2;
-        }
-
-        public String getData3() {
-            return data3;
-        }
-
-        public void setData3(String data3) {
-            this.data3 = data3;
-        }
-
-        public String getData4() {
-            return data4;
-        }
-
-        public void setData4(String data4) {
-            this.data4 = data4;
-        }
-
-        public String getData5() {
-            return data5;
-        }
-
-        public void setData5(String data5) {
-            this.data5 = data5;
-        }
-
-        public String getData6() {
-            return data6;
-        }
-
-        public void setData6(String data6) {
-            this.data6 = data6;
-        }
-
-        public String getData7() {
-            return data7;
-        }
-
-        public void setData7(String data7) {
-            this.data7 = data7;
-        }
-
-        public String getData8() {
-            return data8;
-        }
-
-        public void setData8(String data8) {
-            this.data8 = data8;
-        }
-
-        public String getData9() {
-            return data9;
-        }
-
-        public void setData9(String data9) {
-            this.data9 = data9;
-        }
-
-        public String getData10() {
-            return data10;
-        }
-
-        public void setData10(String data10) {
-            this.data10 = data10;
         }
     }
 }

@@ -11,24 +11,12 @@ public final class Log {
         android.util.Log.v(tag, String.valueOf(msg));
     }
 
-    public static void v(String tag, String msg, Throwable tr) {
-        android.util.Log.v(tag, String.valueOf(msg), tr);
-    }
-
     public static void d(String tag, String msg) {
         android.util.Log.d(tag, String.valueOf(msg));
     }
 
-    public static void d(String tag, String msg, Throwable tr) {
-        android.util.Log.d(tag, String.valueOf(msg), tr);
-    }
-
     public static void i(String tag, String msg) {
         android.util.Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void i(String tag, String msg, Throwable tr) {
-        android.util.Log.i(tag, String.valueOf(msg), tr);
     }
 
     public static void w(String tag, String msg) {

@@ -162,7 +162,7 @@ public class EncryptUtil {
     /**
      * SHA-1 (SHA1Impl) of the given bytes.
      */
-    static byte[] sha1(byte[] data) {
+    private static byte[] sha1(byte[] data) {
         int[] words = new int[87];
         words[82] = 0x67452301;
         words[83] = 0xEFCDAB89;
