@@ -60,7 +60,6 @@ public class AccountService extends ICloudAccount.CloudAccountStub {
         String accountName = prefs.getString("accountName", "");
         Bundle account = new Bundle();
         account.putString("accountName", accountName);
-        account.putString("userId", Integer.toHexString(accountName.hashCode()));
         callback.onResult(-1, account);
     }
 

@@ -5,14 +5,12 @@ import android.os.Bundle;
 
 public class HwAccount {
     private String accountName;
-    private String userId;
     private String deviceId;
     private String deviceType;
 
     public HwAccount fromBundle(Bundle bundle) {
         if (bundle != null) {
             accountName = bundle.getString("accountName");
-            userId = bundle.getString("userId");
             deviceId = bundle.getString("deviceId");
             deviceType = bundle.getString("deviceType");
         }
@@ -22,7 +20,6 @@ public class HwAccount {
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
         bundle.putString("accountName", accountName);
-        bundle.putString("userId", userId);
         bundle.putString("deviceId", deviceId);
         bundle.putString("deviceType", deviceType);
         return bundle;
