@@ -13,6 +13,7 @@ import com.example.android.notepad.R;
 import com.example.android.notepad.cloud.Tags;
 import com.example.android.notepad.exception.NotePadException;
 import com.example.android.notepad.logUtil.Log;
+import com.example.android.notepad.util.NotesUtils;
 
 /**
  * Tag row model shared by the local DB, Parcel transport and cloud sync; equality and hashing use
@@ -215,6 +216,8 @@ public class TagData extends FoldData implements Parcelable {
         setName(name);
         setUserOrder(user_order);
         mColor = color;
+        // A new tag gets its own uuid, which its notes and its deletion refer to.
+        mUuid = NotesUtils.getUniqueAttachmentPrefix();
     }
 
     /**

@@ -1,0 +1,168 @@
+package com.example.android.notepad.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.example.android.notepad.NoteEditor;
+import com.example.android.notepad.NotePadActivity;
+import com.example.android.notepad.R;
+import com.example.android.notepad.data.DBConstants;
+import com.example.android.notepad.data.NoteData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/**
+ * The home-screen widget under the host: added, listing notes, its taps, following note changes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotesWidgetTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private ShadowAppWidgetManager mWidgets;
+
+    @Before
+    public void setUp() {
+        mWidgets = shadowOf(AppWidgetManager.getInstance(mApp));
+        // The launcher holds the notes' read permission when it binds the list service.
+        shadowOf(mApp).grantPermissions("com.huawei.notepad.provider.readPermission");
+    }
+
+    private Uri addNote(String title) {
+        ContentValues note = new ContentValues();
+        note.put("title", title);
+        note.put("content", "Text|" + title);
+        note.put("modified", System.currentTimeMillis());
+        return mApp.getContentResolver().insert(DBConstants.NotesTable.CONTENT_URI, note);
+    }
+
+    private RemoteViewsService.RemoteViewsFactory listOf(int widgetId) {
+        Intent bind = new Intent(mApp, NotesWidgetService.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        NotesWidgetService service = Robolectric.setupService(NotesWidgetService.class);
+        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(bind);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        return factory;
+    }
+
+    private View row(RemoteViewsService.RemoteViewsFactory factory, int position) {
+        return factory.getViewAt(position).apply(mApp, new FrameLayout(mApp));
+    }
+
+    /**
+     * Taps a row of the widget's list as the launcher does: the row is shown as a collection item
+     * of the list, whose click merges the row's fill-in into the list's template.
+     */
+    private Intent tap(int widgetId, RemoteViewsService.RemoteViewsFactory factory, int position) {
+        ListView list = mWidgets.getViewFor(widgetId).findViewById(R.id.note_list);
+        RemoteViews item = factory.getViewAt(position);
+        item.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        final View child = item.apply(mApp, list);
+        list.setAdapter(new ArrayAdapter<String>(mApp, 0, new String[] {""}) {
+            @Override
+            public View getView(int p, View convertView, ViewGroup parent) {
+                return child;
+            }
+        });
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(mApp).getNextStartedActivity();
+    }
+
+    @Test
+    public void addedWidgetListsTheNotesAndATapOpensTheNoteInTheEditor() {
+        addNote("First note");
+        addNote("Shopping list");
+        int id = mWidgets.createWidget(NotesWidgetProvider.class, R.layout.widget);
+        RemoteViewsService.RemoteViewsFactory factory = listOf(id);
+
+        assertEquals(2, factory.getCount());
+        View view = mWidgets.getViewFor(id);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.note_list).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.lock_widget).getVisibility());
+        View first = row(factory, 0);
+        String title = ((TextView) first.findViewById(R.id.widget_title)).getText().toString();
+        assertTrue(title, "Shopping list".equals(title) || "First note".equals(title));
+
+        Intent tap = tap(id, factory, 0);
+        assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        assertEquals(2, tap.getIntExtra("mode", 0));
+        Bundle bundle = tap.getBundleExtra("bundle");
+        bundle.setClassLoader(NoteData.class.getClassLoader());
+        assertEquals(title, ((NoteData) bundle.getParcelable("notedata")).getTitle().toString().trim());
+        ResolveInfo editor = mApp.getPackageManager().resolveActivity(tap, 0);
+        assertEquals(NoteEditor.class.getName(), editor.activityInfo.name);
+    }
+
+    @Test
+    public void composeOpensANewNote() {
+        int id = mWidgets.createWidget(NotesWidgetProvider.class, R.layout.widget);
+        mWidgets.getViewFor(id).findViewById(R.id.widget_compose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(mApp).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_SENDTO, started.getAction());
+        assertEquals(NoteEditor.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void moreThanTwentyFiveNotesEndWithViewMore() {
+        for (int i = 0; i < 26; i++) {
+            addNote("note " + i);
+        }
+        int id = mWidgets.createWidget(NotesWidgetProvider.class, R.layout.widget);
+        RemoteViewsService.RemoteViewsFactory factory = listOf(id);
+
+        assertEquals(26, factory.getCount());
+        View more = row(factory, 25);
+        assertEquals(mApp.getString(R.string.CommandButton_NoteWidget_ViewMore),
+                ((TextView) more.findViewById(R.id.loading_text)).getText().toString());
+        Intent viewMore = tap(id, factory, 25);
+        assertTrue(viewMore.getBooleanExtra(NotesWidgetService.VIEW_MORE, false));
+        assertEquals(NotePadActivity.class.getName(),
+                mApp.getPackageManager().resolveActivity(viewMore, 0).activityInfo.name);
+    }
+
+    @Test
+    public void theListFollowsANoteChange() {
+        Uri note = addNote("Before");
+        int id = mWidgets.createWidget(NotesWidgetProvider.class, R.layout.widget);
+        RemoteViewsService.RemoteViewsFactory factory = listOf(id);
+
+        ContentValues change = new ContentValues();
+        change.put("title", "After");
+        change.put("content", "Text|After");
+        mApp.getContentResolver().update(note, change, null, null);
+        factory.onDataSetChanged();
+
+        assertEquals("After",
+                ((TextView) row(factory, 0).findViewById(R.id.widget_title)).getText().toString());
+    }
+}
