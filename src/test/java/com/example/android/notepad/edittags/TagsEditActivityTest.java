@@ -24,6 +24,7 @@ import com.example.android.notepad.R;
 import com.example.android.notepad.data.DBConstants;
 import com.example.android.notepad.data.NotesDataHelper;
 import com.example.android.notepad.data.TagData;
+import com.example.android.notepad.host.Host;
 import com.example.android.notepad.util.NotesUtils;
 
 import org.junit.Before;
@@ -46,6 +47,7 @@ public class TagsEditActivityTest {
 
     @Before
     public void setUp() {
+        Host.registerStandIns(RuntimeEnvironment.getApplication());
         // Background work (loader, AsyncTasks, AsyncDialog) runs inline; its results post to the
         // main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

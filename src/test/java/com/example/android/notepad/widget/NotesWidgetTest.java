@@ -27,6 +27,7 @@ import com.example.android.notepad.NotePadActivity;
 import com.example.android.notepad.R;
 import com.example.android.notepad.data.DBConstants;
 import com.example.android.notepad.data.NoteData;
+import com.example.android.notepad.host.Host;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class NotesWidgetTest {
 
     @Before
     public void setUp() {
+        Host.registerStandIns(mApp);
         mWidgets = shadowOf(AppWidgetManager.getInstance(mApp));
         // The launcher holds the notes' read permission when it binds the list service.
         shadowOf(mApp).grantPermissions("com.huawei.notepad.provider.readPermission");
