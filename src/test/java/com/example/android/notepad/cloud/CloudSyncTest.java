@@ -20,7 +20,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.example.android.notepad.HwNotePadApplication;
 import com.example.android.notepad.data.DBConstants;
 import com.example.android.notepad.data.Noteable;
 import com.example.android.notepad.data.NotesDataHelper;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -60,7 +58,6 @@ import java.util.concurrent.TimeUnit;
  * the sync client to the cloud-sync service app's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HwNotePadApplication.class)
 public class CloudSyncTest {
     private static final Uri SYNC_PROVIDER = Uri.parse("content://com.huawei.provider.NotePad.cloudSync");
 
