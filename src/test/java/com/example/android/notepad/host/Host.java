@@ -13,8 +13,16 @@ public final class Host {
     private Host() {
     }
 
+    private static android.app.ActivityManager.RunningTaskInfo homeTask() {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        return task;
+    }
+
     public static void registerStandIns(Application app) {
         // stand-ins: data
+        // the app holds the signature permissions its manifest declares, as the system grants them at install
+        org.robolectric.Shadows.shadowOf(app).grantPermissions("com.huawei.notepad.provider.readPermission", "com.huawei.notepad.provider.writePermission");
         //
         // stand-ins: sync
         // the cloud-sync service app: its sync service (bound by SyncServiceProtocol) and its switch provider
@@ -33,8 +41,18 @@ public final class Host {
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new android.content.Intent("com.huawei.hicloud.action.EXTERNAL_LOGIN"), org.robolectric.shadows.ShadowResolveInfo.newResolveInfo("Cloud", "com.huawei.hidisk", "com.huawei.hidisk.ExternalLoginActivity"));
         //
         // stand-ins: main
+        // the home screen's task: getRunningTasks reports it on top, as on a device where the app's own window is not
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(homeTask()));
         //
         // stand-ins: editor
+        // the apps the editor checks for before it offers them: gallery, camera, the system share sheet, e-mail, calendar
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.android.gallery3d");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.huawei.camera");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.huawei.android.internal.app");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.android.email");
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).addPackage("com.android.calendar");
+        // the device's free storage, which the editor checks before it saves or adds a picture
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         //
         // stand-ins: tags, settings, widget
     }
