@@ -169,7 +169,9 @@ public class SwipeLayout extends FrameLayout {
             int w = view.getMeasuredWidth();
             int x = entry.getKey() == DragEdge.Left ? 0 : width - w;
             view.layout(x, 0, x + w, view.getMeasuredHeight());
-            view.setVisibility(entry.getKey() == mCurrentDragEdge ? View.VISIBLE : View.INVISIBLE);
+            // A closed item hides its bottom view, so touches on the item never reach its buttons.
+            view.setVisibility(entry.getKey() == mCurrentDragEdge && mOffset != 0
+                    ? View.VISIBLE : View.INVISIBLE);
         }
         View surface = getSurfaceView();
         if (surface != null && surface != getBottomView()) {
@@ -187,6 +189,9 @@ public class SwipeLayout extends FrameLayout {
             surface.offsetLeftAndRight(offset - mOffset);
         }
         mOffset = offset;
+        if (getBottomView() != null) {
+            getBottomView().setVisibility(offset == 0 ? View.INVISIBLE : View.VISIBLE);
+        }
         Status status = offset == 0 ? Status.Close : offset == open ? Status.Open : Status.Middle;
         for (SwipeListener listener : new ArrayList<>(mSwipeListeners)) {
             if (mStatus == Status.Close && status != Status.Close) {

@@ -1,0 +1,291 @@
+package com.example.android.notepad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.android.notepad.data.DBConstants;
+import com.example.android.notepad.data.TagViewData;
+import com.example.android.notepad.host.Host;
+import com.example.android.notepad.ui.NoteGridView;
+import com.example.android.notepad.ui.NoteListView;
+import com.example.android.notepad.ui.SearchViewWrapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The notes screen's jobs, driven from NotePadActivity over notes made through the provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotePadActivityTest {
+    private NotePadActivity mActivity;
+
+    @Before
+    public void setUp() {
+        Host.registerStandIns(RuntimeEnvironment.getApplication());
+    }
+
+    private void addNote(String content, long modified, int favorite, int hasTodo, long foldId) {
+        ContentValues values = new ContentValues();
+        values.put("title", content);
+        values.put("content", content);
+        values.put("modified", modified);
+        values.put("favorite", favorite);
+        values.put("has_todo", hasTodo);
+        values.put("fold_id", foldId);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(DBConstants.NotesTable.CONTENT_URI, values);
+    }
+
+    private void launch() {
+        mActivity = Robolectric.buildActivity(NotePadActivity.class).setup().get();
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper, while the loaders work in the background, until the condition holds. */
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle(50);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    private AbsListView shown() {
+        View list = mActivity.findViewById(R.id.notes_listview);
+        if (list != null && list.getVisibility() == View.VISIBLE) {
+            return (AbsListView) list;
+        }
+        return (AbsListView) mActivity.findViewById(R.id.notes_gridview);
+    }
+
+    private boolean isShown(int id) {
+        View view = mActivity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private String text(int id) {
+        return ((TextView) mActivity.findViewById(id)).getText().toString();
+    }
+
+    private Callable<Boolean> shows(final int count, final String firstTitle) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                AbsListView view = shown();
+                return view != null && view.getVisibility() == View.VISIBLE
+                        && mActivity.getNotePadFragment().getAdapter().getCount() == count
+                        && (firstTitle == null || firstTitle.equals(titleAt(0)));
+            }
+        };
+    }
+
+    private View rowAt(int position) {
+        idle(0);
+        return shown().getChildAt(position);
+    }
+
+    private String titleAt(int position) {
+        return ((TextView) rowAt(position).findViewById(R.id.item_title)).getText().toString();
+    }
+
+    private void touch(int action, long downTime, float x, float y) {
+        shown().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                x, y, 0));
+    }
+
+    /** A finger on a row: down, held for holdMillis, moved sideways by dx, then up. */
+    private void touchRow(int position, long holdMillis, float dx) {
+        View row = rowAt(position);
+        float x = row.getRight() - 10;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, down, x, y);
+        idle(holdMillis);
+        for (int step = 1; dx != 0 && step <= 4; step++) {
+            touch(MotionEvent.ACTION_MOVE, down, x + dx * step / 4, y);
+            idle(16);
+        }
+        touch(MotionEvent.ACTION_UP, down, x + dx, y);
+        idle(500);
+    }
+
+    /** The drawer row whose click maps to the given icon. */
+    private int drawerRow(ListView drawer, int drawableId) {
+        ListAdapter rows = ((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter();
+        for (int i = 1; i <= rows.getCount(); i++) {
+            if ((Integer) rows.getItem(i) == drawableId) {
+                return i;
+            }
+        }
+        throw new AssertionError("no drawer row");
+    }
+
+    private int favouriteNotes() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                DBConstants.NotesTable.CONTENT_URI, null, "favorite = 1", null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    @Test
+    public void opensEmptyOnANewInstall() throws Exception {
+        launch();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return isShown(R.id.no_notes_textview);
+            }
+        });
+        assertEquals(mActivity.getString(R.string.EmptyInterface_AllList_NoNotes_389),
+                text(R.id.no_notes_textview));
+        assertEquals(mActivity.getString(R.string.Toolbar_All_notes_text), text(R.id.app_bar_title));
+    }
+
+    @Test
+    public void notesShowNewestFirstInListAndGrid() throws Exception {
+        addNote("Older note", 1000L, 0, 0, 1);
+        addNote("Newer note", 2000L, 0, 0, 1);
+        launch();
+        waitFor(shows(2, "Newer note"));
+        assertTrue(shown() instanceof NoteListView);
+        mActivity.findViewById(R.id.app_bar_style).performClick();
+        waitFor(shows(2, "Newer note"));
+        assertTrue(shown() instanceof NoteGridView);
+        assertEquals("Older note", titleAt(1));
+    }
+
+    @Test
+    public void searchFindsNotesOrSaysNoResult() throws Exception {
+        addNote("Buy apples", 1000L, 0, 0, 1);
+        addNote("Call Bob", 2000L, 0, 0, 1);
+        launch();
+        waitFor(shows(2, null));
+        SearchViewWrapper search = (SearchViewWrapper) mActivity.findViewById(R.id.searchview);
+        search.setQuery("apple", false);
+        waitFor(shows(1, "Buy apples"));
+        search.setQuery("zebra", false);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return isShown(R.id.no_search_notes_layout);
+            }
+        });
+        assertEquals(mActivity.getString(R.string.Text_SearchList_NoResults),
+                text(R.id.no_search_notes_layout));
+    }
+
+    @Test
+    public void drawerFiltersByCategoryAndTag() throws Exception {
+        addNote("Plain", 1000L, 0, 0, 1);
+        addNote("Loved", 2000L, 1, 0, 1);
+        addNote("- milk", 3000L, 0, 1, 1);
+        addNote("Office", 4000L, 0, 0, 2);
+        launch();
+        waitFor(shows(4, "Office"));
+        ListView drawer = (ListView) mActivity.findViewById(R.id.listview);
+        int favourites = drawerRow(drawer, R.drawable.ic_public_collect);
+        drawer.performItemClick(null, favourites, favourites);
+        waitFor(shows(1, "Loved"));
+        assertEquals(mActivity.getString(R.string.drawer_item_favorite), text(R.id.app_bar_title));
+        int todos = drawerRow(drawer, R.drawable.ic_notepad_todo_drawer);
+        drawer.performItemClick(null, todos, todos);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return shows(1, null).call() && rowAt(0).findViewById(R.id.item_icon_todo).isShown();
+            }
+        });
+        ListView tags = (ListView) mActivity.findViewById(R.id.tag_listview);
+        int work = -1;
+        for (int i = 1; i < tags.getCount(); i++) {
+            if (((TagViewData) tags.getItemAtPosition(i)).getId() == 2) {
+                work = i;
+            }
+        }
+        tags.performItemClick(null, work, work);
+        waitFor(shows(1, "Office"));
+        assertEquals(mActivity.getString(R.string.default_tag_name_work), text(R.id.app_bar_title));
+    }
+
+    @Test
+    public void swipeRevealsFavouriteAndDelete() throws Exception {
+        addNote("Swipe me", 1000L, 0, 0, 1);
+        launch();
+        waitFor(shows(1, "Swipe me"));
+        touchRow(0, 0, -250);
+        assertTrue(mActivity.getNotePadFragment().getAdapter().getIsItemOpened());
+        rowAt(0).findViewById(R.id.img_favorite).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return rowAt(0).findViewById(R.id.item_icon_favourite).isShown();
+            }
+        });
+        assertEquals(1, favouriteNotes());
+        // The drawer reloads the list 200 ms after a change; that reload is let through first.
+        for (int i = 0; i < 10; i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        touchRow(0, 0, -250);
+        assertTrue(mActivity.getNotePadFragment().getAdapter().getIsItemOpened());
+        rowAt(0).findViewById(R.id.img_delete).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return isShown(R.id.no_notes_textview);
+            }
+        });
+    }
+
+    @Test
+    public void selectedNotesAreDeletedAfterTheConfirm() throws Exception {
+        addNote("First", 1000L, 0, 0, 1);
+        addNote("Second", 2000L, 0, 0, 1);
+        addNote("Third", 3000L, 0, 0, 1);
+        launch();
+        waitFor(shows(3, "Third"));
+        touchRow(0, 1000, 0);
+        assertTrue(isShown(R.id.app_main_edit_bar));
+        touchRow(1, 50, 0);
+        assertEquals("2", text(R.id.selected_delete_number));
+        mActivity.findViewById(R.id.app_bar_delete_icon).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mActivity.getResources().getQuantityString(
+                R.plurals.Dialog_MultiSelect_DeleteOneNote_title, 2, 2),
+                ((TextView) dialog.findViewById(R.id.confirm_delete)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(shows(1, "First"));
+        assertTrue(isShown(R.id.app_main_bar));
+    }
+}
