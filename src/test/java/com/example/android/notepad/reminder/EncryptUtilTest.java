@@ -25,6 +25,12 @@ public class EncryptUtilTest {
     @Test
     public void dataKeyIsStoredUnderTheRootKeyAndCiphertextIsDeterministic() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The key is held statically; a key that an earlier test's application loaded is dropped.
+        for (String name : new String[] {"sDataKey", "sDataIv"}) {
+            java.lang.reflect.Field field = EncryptUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         assertTrue(EncryptUtil.getSecretKeyFromFile(context));
 
         // The data key file holds 32 bytes (key and IV) that only the root key opens.
