@@ -46,9 +46,13 @@ public class LocationSetupActivityTest {
     }
 
     private static Activity start(Reminder current) {
+        return start(current, 0);
+    }
+
+    private static Activity start(Reminder current, int mode) {
         Intent intent = new Intent(RemindUtils.ACTION_LOCATION_SETUP)
                 .setClass(RuntimeEnvironment.getApplication(), LocationSetupActivity.class)
-                .putExtra("current_reminder", current);
+                .putExtra("current_reminder", current).putExtra("mode", mode);
         Activity activity = Robolectric.buildActivity(LocationSetupActivity.class, intent).setup().get();
         idle();
         return activity;
@@ -131,5 +135,16 @@ public class LocationSetupActivityTest {
         assertEquals(first.lat, result.latitude, 1e-9);
         assertEquals(first.lon, result.longitude, 1e-9);
         assertNotEquals(31.1, result.latitude, 1e-6);
+    }
+
+    @Test
+    public void placeOfASavedNoteIsStoredWithTheAlarmServiceAtOnce() {
+        Activity activity = start(new Reminder(), 2);
+        Reminder result = save(activity);
+        Reminder saved = shadowOf(activity).getResultIntent().getParcelableExtra("last_saved_reminder");
+        Reminder stored = GeoAlarmContract.queryReminderByUUID(activity, saved.uuid);
+        assertEquals(result.formattedAddress, stored.formattedAddress);
+        assertEquals(HERE_LAT, stored.latitude, 1e-9);
+        assertEquals(500f, stored.radius, 0f);
     }
 }
