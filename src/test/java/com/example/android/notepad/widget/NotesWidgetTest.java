@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -166,5 +167,18 @@ public class NotesWidgetTest {
 
         assertEquals("After",
                 ((TextView) row(factory, 0).findViewById(R.id.widget_title)).getText().toString());
+    }
+
+    @Test
+    public void theAppLockCoversTheListWhenTheSystemLocksTheApp() {
+        int id = mWidgets.createWidget(NotesWidgetProvider.class, R.layout.widget);
+        assertEquals(View.GONE, mWidgets.getViewFor(id).findViewById(R.id.lock_widget).getVisibility());
+
+        Settings.Secure.putInt(mApp.getContentResolver(), "app_lock_func_status", 1);
+        Settings.Secure.putString(mApp.getContentResolver(), "app_lock_list", "com.other;" + mApp.getPackageName());
+        mApp.sendBroadcast(new Intent("com.huawei.systemmanager.LOCKCHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, mWidgets.getViewFor(id).findViewById(R.id.lock_widget).getVisibility());
     }
 }
