@@ -1,0 +1,426 @@
+package com.example.android.notepad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.SearchManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.example.android.notepad.data.DBConstants;
+import com.example.android.notepad.data.NotesDataHelper;
+import com.example.android.notepad.note.NoteElement;
+import com.example.android.notepad.note.NoteManager;
+import com.example.android.notepad.reminder.Reminder;
+import com.example.android.notepad.richedit.span.NumberSpan;
+import com.example.android.notepad.ui.BrowerClickableSpan;
+import com.example.android.notepad.ui.HwClickableSpan;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The editor's jobs, each started from NoteEditor's intent the way the list, the share sheet,
+ * the launcher shortcuts and the search link send it; saved notes are read back through the
+ * notes provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = HwNotePadApplication.class)
+public class NoteEditorTest {
+    private static final String ACTION_EDIT = "android.huawei.intent.action.note.edit";
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        com.example.android.notepad.host.Host.registerStandIns(mApp);
+    }
+
+    // ---- helpers ----
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    private NoteEditor open(Intent intent) {
+        final NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, intent).setup().get();
+        waitFor(() -> editor.getEditorFragment().mNoteManager != null);
+        return editor;
+    }
+
+    private NoteEditor openNew() {
+        return open(new Intent(ACTION_EDIT).setClass(mApp, NoteEditor.class).putExtra("mode", 0));
+    }
+
+    private NoteEditor openSaved(long id, String query) {
+        Intent intent = new Intent(ACTION_EDIT).setClass(mApp, NoteEditor.class).putExtra("mode", 2);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("notedata", new NotesDataHelper(mApp).querySepecifiedNote(id));
+        intent.putExtra("bundle", bundle);
+        if (query != null) {
+            intent.putExtra(SearchManager.QUERY, query);
+        }
+        return open(intent);
+    }
+
+    private static NoteManager manager(NoteEditor editor) {
+        return editor.getEditorFragment().mNoteManager;
+    }
+
+    private static EditText textOf(NoteEditor editor, int index) {
+        View view = manager(editor).getmElementLists().get(index).getView(editor);
+        return (EditText) (view instanceof EditText ? view : view.findViewById(R.id.bullet_textview));
+    }
+
+    private static void menu(NoteEditor editor, int id) {
+        editor.getEditorFragment().onOptionsItemSelected(new RoboMenuItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickSave(NoteEditor editor) {
+        editor.getActionBar().getCustomView().findViewById(android.R.id.icon2).performClick();
+    }
+
+    private Cursor notes() {
+        return mApp.getContentResolver().query(DBConstants.NotesTable.CONTENT_URI,
+                new String[] {"_id", "content", "favorite", "fold_id", "has_attachment", "has_todo"},
+                "delete_flag = 0", null, "_id");
+    }
+
+    private int noteCount() {
+        try (Cursor c = notes()) {
+            return c.getCount();
+        }
+    }
+
+    private String column(long id, String name) {
+        try (Cursor c = mApp.getContentResolver().query(DBConstants.NotesTable.CONTENT_URI,
+                new String[] {name}, "_id = ?", new String[] {String.valueOf(id)}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private long lastNoteId() {
+        try (Cursor c = notes()) {
+            assertTrue(c.moveToLast());
+            return c.getLong(0);
+        }
+    }
+
+    /** Types a note and saves it with the save button; returns its id. */
+    private long createNote(String text) {
+        NoteEditor editor = openNew();
+        textOf(editor, 0).setText(text);
+        int before = noteCount();
+        clickSave(editor);
+        waitFor(() -> noteCount() == before + 1);
+        return lastNoteId();
+    }
+
+    private Uri picture(String name) throws Exception {
+        File file = new File(System.getProperty("java.io.tmpdir"), name + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void createAndSaveKeepsTypedNoteAndDropsEmptyOne() {
+        long id = createNote("Shopping\nmilk and bread");
+        assertTrue(column(id, "content").contains("milk and bread"));
+
+        NoteEditor typing = openNew();
+        textOf(typing, 0).setText("typed, never saved by hand");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+        waitFor(() -> noteCount() == 2);
+
+        int before = noteCount();
+        NoteEditor empty = openNew();
+        clickSave(empty);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(empty.isFinishing());
+        assertEquals(before, noteCount());
+    }
+
+    @Test
+    public void searchLinkMarksTheWordsAndEditSavesTheChange() {
+        long id = createNote("Call the plumber on Monday");
+        Uri link = DBConstants.NotesTable.CONTENT_URI.buildUpon()
+                .appendQueryParameter("NoteEditor", "search")
+                .appendQueryParameter("search", "plumber")
+                .appendQueryParameter("id", String.valueOf(id)).build();
+        NoteEditor editor = open(new Intent(Intent.ACTION_VIEW, link).setClass(mApp, NoteEditor.class));
+        assertEquals(NoteManager.EDITOR_MODE_SHOW_DETAIL, manager(editor).getCurrentMode());
+        Spanned text = textOf(editor, 0).getText();
+        ForegroundColorSpan[] marks = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals("plumber", text.subSequence(text.getSpanStart(marks[0]),
+                text.getSpanEnd(marks[0])).toString());
+
+        manager(editor).changeNoteEditMode(NoteManager.EDITOR_MODE_EDIT);
+        textOf(editor, 0).append(" at nine");
+        clickSave(editor);
+        waitFor(() -> column(id, "content").contains("at nine"));
+    }
+
+    @Test
+    public void todoShortcutBulletsAndCheckInViewModeSaveAtOnce() {
+        NoteEditor editor = open(new Intent("android.intent.action.TODO")
+                .setClass(mApp, NoteEditor.class));
+        assertEquals(NoteElement.Type.Bullet, manager(editor).getmElementLists().get(0).getType());
+        textOf(editor, 0).setText("buy stamps");
+        textOf(editor, 0).append("\n");
+        assertEquals(2, manager(editor).getmElementLists().size());
+        assertEquals(NoteElement.Type.Bullet, manager(editor).getmElementLists().get(1).getType());
+        textOf(editor, 1).setText("post the letter");
+        clickSave(editor);
+        waitFor(() -> noteCount() == 1);
+        long id = lastNoteId();
+        assertEquals("1", column(id, "has_todo"));
+
+        NoteEditor viewer = openSaved(id, null);
+        String before = column(id, "content");
+        ((CheckBox) manager(viewer).getmElementLists().get(0).getView(viewer)
+                .findViewById(R.id.bullet_checkbox)).performClick();
+        waitFor(() -> !before.equals(column(id, "content")));
+    }
+
+    @Test
+    public void fontStylePanelNumbersTheLine() {
+        NoteEditor editor = openNew();
+        EditText text = textOf(editor, 0);
+        text.setText("first point");
+        text.setSelection(3);
+        menu(editor, R.id.font_style);
+        editor.findViewById(R.id.text_123_style).performClick();
+        assertTrue(text.getText().getSpans(0, text.length(), NumberSpan.class).length > 0);
+    }
+
+    @Test
+    public void galleryAndCameraPicturesAreSavedAndViewed() throws Exception {
+        NoteEditor editor = openNew();
+        textOf(editor, 0).setText("holiday");
+        editor.getEditorFragment().onActivityResult(1, android.app.Activity.RESULT_OK,
+                new Intent().setData(picture("gallery")));
+        waitFor(() -> manager(editor).getImageNoteElementCount() == 1);
+
+        menu(editor, R.id.take_picture);
+        Intent capture = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.example.android.notepad.files", output.getAuthority());
+        assertEquals("temp_picture.jpg", output.getLastPathSegment());
+        java.nio.file.Files.copy(new File(picture("camera").getPath()).toPath(),
+                new File(editor.getCacheDir(), output.getLastPathSegment()).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        editor.getEditorFragment().onActivityResult(2, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> manager(editor).getImageNoteElementCount() == 2);
+        clickSave(editor);
+        waitFor(() -> noteCount() == 1);
+        long id = lastNoteId();
+        assertEquals("1", column(id, "has_attachment"));
+
+        NoteEditor viewer = openSaved(id, null);
+        NoteElement picture = null;
+        for (NoteElement element : manager(viewer).getmElementLists()) {
+            if (element.getType() == NoteElement.Type.Attachment) {
+                picture = element;
+            }
+        }
+        manager(viewer).onAttachmentClicked(picture);
+        waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        Intent view = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("com.example.android.notepad.files", view.getData().getAuthority());
+    }
+
+    @Test
+    public void sharedTextBecomesANote() {
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(mApp, NoteEditor.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Recipe")
+                .putExtra(Intent.EXTRA_TEXT, "two eggs");
+        open(send);
+        waitFor(() -> noteCount() == 1);
+        assertTrue(column(lastNoteId(), "content").contains("two eggs"));
+    }
+
+    @Test
+    public void moreThanTenSharedPicturesAreSplitIntoNotes() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            uris.add(picture("shared" + i));
+        }
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(mApp, NoteEditor.class)
+                .setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        open(send);
+        waitFor(() -> noteCount() == 2);
+    }
+
+    @Test
+    public void shareAsTextGoesThroughTheChooser() {
+        long id = createNote("share me");
+        NoteEditor viewer = openSaved(id, null);
+        menu(viewer, R.id.menu_share);
+        AlertDialog dialog = latestAlert();
+        assertNotNull(dialog);
+        shadowOf(dialog).clickOnItem(0);
+        waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("share me"));
+    }
+
+    /** Keeps the document adapter the app hands to the print framework. */
+    @Implements(PrintManager.class)
+    public static class ShadowPrintFramework {
+        static PrintDocumentAdapter sAdapter;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            sAdapter = adapter;
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPrintFramework.class)
+    public void printLaysTheNoteOutInPages() {
+        long id = createNote("print me\nsecond line");
+        NoteEditor viewer = openSaved(id, null);
+        menu(viewer, R.id.menu_print);
+        PrintDocumentAdapter adapter = ShadowPrintFramework.sAdapter;
+        assertNotNull(adapter);
+        PrintAttributes attributes = new PrintAttributes.Builder()
+                .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300))
+                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+        final int[] pages = {0};
+        adapter.onLayout(null, attributes, null, new PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+                pages[0] = info.getPageCount();
+            }
+        }, null);
+        assertEquals(1, pages[0]);
+    }
+
+    @Test
+    public void deleteAfterConfirmRemovesTheNote() {
+        long id = createNote("old note");
+        NoteEditor viewer = openSaved(id, null);
+        menu(viewer, R.id.menu_delete);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> column(id, "content") == null || noteCount() == 0);
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void favouriteIsStored() {
+        long id = createNote("keep this");
+        NoteEditor viewer = openSaved(id, null);
+        RoboMenuItem item = new RoboMenuItem(R.id.menu_favourite);
+        viewer.getEditorFragment().onOptionsItemSelected(item);
+        waitFor(() -> "1".equals(column(id, "favorite")));
+        assertTrue(item.isChecked());
+    }
+
+    @Test
+    public void tagPickedInTheTagDialogIsSaved() {
+        NoteEditor editor = openNew();
+        textOf(editor, 0).setText("travel plans");
+        editor.findViewById(R.id.tag_container).performClick();
+        waitFor(() -> editor.getFragmentManager().findFragmentByTag("tag_dialog") != null);
+        AlertDialog dialog = latestAlert();
+        ListView list = dialog.getListView();
+        int last = list.getAdapter().getCount() - 1;
+        long tagId = ((com.example.android.notepad.data.TagData) list.getAdapter().getItem(last)).getId();
+        shadowOf(dialog).clickOnItem(last);
+        clickSave(editor);
+        waitFor(() -> noteCount() == 1);
+        assertEquals(String.valueOf(tagId), column(lastNoteId(), "fold_id"));
+    }
+
+    @Test
+    public void webAndEmailLinksInAViewedNoteOpenTheirDialogs() {
+        long id = createNote("see www.example.com or mail tom@example.com");
+        NoteEditor viewer = openSaved(id, null);
+        EditText text = textOf(viewer, 0);
+        BrowerClickableSpan[] web = text.getText().getSpans(0, text.length(), BrowerClickableSpan.class);
+        HwClickableSpan[] mail = text.getText().getSpans(0, text.length(), HwClickableSpan.class);
+        assertTrue(web.length > 0);
+        assertTrue(mail.length > 0);
+        web[0].onClick(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog webDialog = ShadowDialog.getLatestDialog();
+        assertNotNull(webDialog);
+        mail[0].onClick(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != webDialog);
+    }
+
+    @Test
+    public void timeReminderOpensTheCalendarPicker() {
+        NoteEditor editor = openNew();
+        Reminder reminder = new Reminder();
+        reminder.type = 1;
+        editor.requestAddOrUpdateReminder(reminder);
+        Intent picker = shadowOf(editor).getNextStartedActivity();
+        assertEquals("huawei.intent.action.AdvancedDatePickerActivity", picker.getAction());
+    }
+}
