@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 
 import com.example.android.notepad.data.DBConstants;
 import com.example.android.notepad.data.TagViewData;
+import com.example.android.notepad.edittags.TagsEditActivity;
 import com.example.android.notepad.host.Host;
+import com.example.android.notepad.settings.SettingsActivity;
 import com.example.android.notepad.ui.NoteGridView;
 import com.example.android.notepad.ui.NoteListView;
 import com.example.android.notepad.ui.SearchViewWrapper;
@@ -287,5 +290,34 @@ public class NotePadActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(shows(1, "First"));
         assertTrue(isShown(R.id.app_main_bar));
+    }
+
+    @Test
+    public void notesOpenAndNewNotesStartInTheEditor() throws Exception {
+        addNote("Read me", 1000L, 0, 0, 1);
+        launch();
+        waitFor(shows(1, "Read me"));
+        touchRow(0, 50, 0);
+        Intent open = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(NoteEditor.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("mode", -1));
+        mActivity.findViewById(R.id.app_bar_text_add).performClick();
+        Intent create = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(NoteEditor.class.getName(), create.getComponent().getClassName());
+        assertEquals(0, create.getIntExtra("mode", -1));
+    }
+
+    @Test
+    public void drawerOpensTheTagEditorAndSettings() throws Exception {
+        launch();
+        mActivity.findViewById(R.id.drawer_newtag).performClick();
+        Intent newTag = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(TagsEditActivity.class.getName(), newTag.getComponent().getClassName());
+        assertEquals(2, newTag.getIntExtra("edit_tags_type", -1));
+        mActivity.findViewById(R.id.tag_header_edit).performClick();
+        assertEquals(1, shadowOf(mActivity).getNextStartedActivity().getIntExtra("edit_tags_type", -1));
+        mActivity.findViewById(R.id.settings).performClick();
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }
 }
