@@ -320,4 +320,37 @@ public class NotePadActivityTest {
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aPictureNoteShowsItsThumbnail() throws Exception {
+        java.io.File picture = new java.io.File(com.example.android.notepad.util.NotesUtils
+                .getImageFileDir(RuntimeEnvironment.getApplication()), "beach.png");
+        picture.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put("title", "Beach");
+        values.put("content", "Beach");
+        values.put("has_attachment", 1);
+        values.put("first_attach_name", "beach.png");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(DBConstants.NotesTable.CONTENT_URI, values);
+        launch();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                if (!shows(1, "Beach").call()) {
+                    return false;
+                }
+                android.widget.ImageView thumb =
+                        (android.widget.ImageView) rowAt(0).findViewById(R.id.image_thumb);
+                return thumb.isShown() && thumb.getDrawable() != null;
+            }
+        });
+        // The row shows the thumbnail made from the picture, not the failure placeholder.
+        assertTrue(new java.io.File(com.example.android.notepad.util.NotesUtils.getThumbFileByName(
+                RuntimeEnvironment.getApplication(), "listitem_beach.png")).exists());
+    }
 }
