@@ -138,10 +138,6 @@ public class Notes {
             this.is_lunar = is_lunar;
         }
 
-        public int getDelete_flag() {
-            return delete_flag;
-        }
-
         public void setDelete_flag(int delete_flag) {
             this.delete_flag = delete_flag;
         }

@@ -105,10 +105,6 @@ public class Tags {
             this.extend_fields = extend_fields;
         }
 
-        public int getDelete_flag() {
-            return delete_flag;
-        }
-
         public void setDelete_flag(int delete_flag) {
             this.delete_flag = delete_flag;
         }

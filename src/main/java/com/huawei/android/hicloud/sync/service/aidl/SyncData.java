@@ -104,16 +104,8 @@ public class SyncData implements Parcelable {
         this.unstructUuid = unstructUuid;
     }
 
-    public String getHash() {
-        return hash;
-    }
-
     public void setHash(String hash) {
         this.hash = hash;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatus(int status) {
@@ -128,16 +120,8 @@ public class SyncData implements Parcelable {
         this.fileList = fileList;
     }
 
-    public List<UnstructData> getDownFileList() {
-        return downFileList;
-    }
-
     public void setDownFileList(List<UnstructData> downFileList) {
         this.downFileList = downFileList;
-    }
-
-    public List<UnstructData> getDeleteFileList() {
-        return deleteFileList;
     }
 
     public void setDeleteFileList(List<UnstructData> deleteFileList) {

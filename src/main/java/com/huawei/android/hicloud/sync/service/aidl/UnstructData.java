@@ -38,10 +38,6 @@ public class UnstructData implements Parcelable {
         this.id = id;
     }
 
-    public String getUnstruct_uuid() {
-        return unstruct_uuid;
-    }
-
     public void setUnstruct_uuid(String unstructUuid) {
         this.unstruct_uuid = unstructUuid;
     }
