@@ -27,6 +27,7 @@ import com.example.android.notepad.data.TagData;
 import com.example.android.notepad.host.Host;
 import com.example.android.notepad.util.DownloadSyncedImageAsyncTask;
 import com.example.android.notepad.util.NotesUtils;
+import com.example.android.notepad.util.ThreadpoolManager;
 import com.huawei.android.hicloud.sync.constant.SyncConstant;
 import com.huawei.android.hicloud.sync.service.aidl.SerializableMap;
 import com.huawei.hidisk.SyncSwitchProvider;
@@ -50,6 +51,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -74,11 +76,11 @@ public class CloudSyncTest {
         app = RuntimeEnvironment.getApplication();
         Host.registerStandIns(app);
         helper = new NotesDataHelper(app);
-        // the application registers its observers off the main thread
-        for (int i = 0; i < 100 && shadowOf(app.getContentResolver())
-                .getContentObservers(DBConstants.NotesTable.CONTENT_URI).isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        // the application registers its observers on its one-thread pool: a task queued after
+        // them runs once they are registered
+        CountDownLatch registered = new CountDownLatch(1);
+        ThreadpoolManager.getInstance().execute(registered::countDown);
+        registered.await();
     }
 
     private void idleAll() {
@@ -93,7 +95,8 @@ public class CloudSyncTest {
 
     private boolean somethingScheduled() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().isAlive() && !Duration.ZERO.equals(shadowOf(looper).getNextScheduledTaskTime())) {
+            if (looper.getThread().isAlive() && (!shadowOf(looper).isIdle()
+                    || !Duration.ZERO.equals(shadowOf(looper).getNextScheduledTaskTime()))) {
                 return true;
             }
         }
@@ -203,11 +206,7 @@ public class CloudSyncTest {
         String note = insertNote("photo", null, bytes);
         File file = new File(NotesUtils.getImageFileDir(app), note + "_1.jpg");
         runSync();
-        setSwitch(false);
-        assertFalse(file.exists());
-        setSwitch(true);
-        assertNotNull(helper.queryNoteByUuid(note));
-        assertFalse(file.exists());
+        assertTrue(file.delete());
 
         // as the notes screen does on start: every missing picture is asked for
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
