@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.SwitchPreference;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -16,6 +21,8 @@ import android.widget.TextView;
 
 import com.example.android.notepad.R;
 import com.example.android.notepad.host.Host;
+import com.example.android.notepad.ui.DisplayPolicy;
+import com.example.android.notepad.ui.NoteContentView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -124,5 +132,38 @@ public class SettingsActivityTest {
         assertFalse(((Switch) again.findViewById(R.id.watermark_switch)).isChecked());
         assertEquals("", restored.getText().toString());
         assertEquals("Mine", restored.getHint().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSharedPictureCarriesTheWatermarkOnlyWhileItIsOn() {
+        WatermarkActivity watermark = Robolectric.buildActivity(WatermarkActivity.class).setup().get();
+        int inkWithWatermark = ink(sharedPicture(watermark));
+
+        ((Switch) watermark.findViewById(R.id.watermark_switch)).performClick();
+        int inkWithout = ink(sharedPicture(watermark));
+
+        assertTrue(inkWithWatermark + " > " + inkWithout, inkWithWatermark > inkWithout);
+    }
+
+    /** The note's picture as sharing makes it, from an empty note's content view. */
+    private static Bitmap sharedPicture(Context context) {
+        View root = LayoutInflater.from(context).inflate(R.layout.layout_notecontent_container, null);
+        DisplayPolicy policy = new DisplayPolicy.LinearDisplayImpl();
+        policy.initView((NoteContentView) root.findViewById(R.id.note_container_rootview));
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return policy.getShareBitmap();
+    }
+
+    private static int ink(Bitmap picture) {
+        int count = 0;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                count += picture.getPixel(x, y) != Color.WHITE ? 1 : 0;
+            }
+        }
+        return count;
     }
 }
