@@ -196,6 +196,11 @@ public class NotePadActivityTest {
         SearchViewWrapper search = (SearchViewWrapper) mActivity.findViewById(R.id.searchview);
         search.setQuery("apple", false);
         waitFor(shows(1, "Buy apples"));
+        CharSequence title = ((TextView) rowAt(0).findViewById(R.id.item_title)).getText();
+        assertEquals(1, ((android.text.Spanned) title).getSpans(0, title.length(),
+                android.text.style.ForegroundColorSpan.class).length);
+        search.setQuery(new String(new char[100]).replace('\0', 'a'), false);
+        assertEquals(99, search.getQueryText().length());
         search.setQuery("zebra", false);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -216,6 +221,8 @@ public class NotePadActivityTest {
         launch();
         waitFor(shows(4, "Office"));
         ListView drawer = (ListView) mActivity.findViewById(R.id.listview);
+        assertEquals(mActivity.getString(R.string.drawer_item_all_notes, 4), ((TextView) drawer
+                .getChildAt(1).findViewById(R.id.drawer_notes_item_text)).getText().toString());
         int favourites = drawerRow(drawer, R.drawable.ic_public_collect);
         drawer.performItemClick(null, favourites, favourites);
         waitFor(shows(1, "Loved"));
