@@ -32,7 +32,9 @@ import com.example.android.notepad.data.DBConstants;
 import com.example.android.notepad.data.NotesDataHelper;
 import com.example.android.notepad.note.NoteElement;
 import com.example.android.notepad.note.NoteManager;
+import com.example.android.notepad.reminder.LocationSetupActivity;
 import com.example.android.notepad.reminder.Reminder;
+import com.example.android.notepad.reminder.ReminderSetupActivity;
 import com.example.android.notepad.richedit.span.NumberSpan;
 import com.example.android.notepad.ui.BrowerClickableSpan;
 import com.example.android.notepad.ui.HwClickableSpan;
@@ -311,19 +313,27 @@ public class NoteEditorTest {
         waitFor(() -> noteCount() == 2);
     }
 
-    @Test
-    public void shareAsTextGoesThroughTheChooser() {
-        long id = createNote("share me");
-        NoteEditor viewer = openSaved(id, null);
+    private static Intent share(NoteEditor viewer, int item) {
         menu(viewer, R.id.menu_share);
-        AlertDialog dialog = latestAlert();
-        assertNotNull(dialog);
-        shadowOf(dialog).clickOnItem(0);
+        shadowOf(latestAlert()).clickOnItem(item);
         waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("share me"));
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void shareAsTextPictureAndEmailGoThroughTheChooser() {
+        long id = createNote("share me");
+        NoteEditor viewer = openSaved(id, null);
+        assertTrue(share(viewer, 0).getStringExtra(Intent.EXTRA_TEXT).contains("share me"));
+
+        Uri picture = share(viewer, 1).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.example.android.notepad.files", picture.getAuthority());
+
+        Intent email = share(viewer, 2);
+        assertEquals("com.android.email", email.getPackage());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("share me"));
     }
 
     /** Keeps the document adapter the app hands to the print framework. */
@@ -415,12 +425,26 @@ public class NoteEditorTest {
     }
 
     @Test
-    public void timeReminderOpensTheCalendarPicker() {
+    public void remindersOpenTheirSetupScreens() {
         NoteEditor editor = openNew();
-        Reminder reminder = new Reminder();
-        reminder.type = 1;
-        editor.requestAddOrUpdateReminder(reminder);
-        Intent picker = shadowOf(editor).getNextStartedActivity();
-        assertEquals("huawei.intent.action.AdvancedDatePickerActivity", picker.getAction());
+        Reminder time = new Reminder();
+        time.type = 1;
+        editor.requestAddOrUpdateReminder(time);
+        assertEquals("huawei.intent.action.AdvancedDatePickerActivity",
+                shadowOf(editor).getNextStartedActivity().getAction());
+
+        Reminder place = new Reminder();
+        place.type = 2;
+        editor.requestAddOrUpdateReminder(place);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LocationSetupActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        Reminder smart = new Reminder();
+        smart.type = 3;
+        editor.requestAddOrUpdateReminder(smart);
+        assertEquals(ReminderSetupActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 }
