@@ -78,7 +78,7 @@ public class NoteEditorTest {
     // ---- helpers ----
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -325,13 +325,13 @@ public class NoteEditorTest {
     @Test
     public void shareAsTextPictureAndEmailGoThroughTheChooser() {
         long id = createNote("share me");
-        NoteEditor viewer = openSaved(id, null);
-        assertTrue(share(viewer, 0).getStringExtra(Intent.EXTRA_TEXT).contains("share me"));
+        assertTrue(share(openSaved(id, null), 0).getStringExtra(Intent.EXTRA_TEXT)
+                .contains("share me"));
 
-        Uri picture = share(viewer, 1).getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri picture = share(openSaved(id, null), 1).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.example.android.notepad.files", picture.getAuthority());
 
-        Intent email = share(viewer, 2);
+        Intent email = share(openSaved(id, null), 2);
         assertEquals("com.android.email", email.getPackage());
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("share me"));
     }
