@@ -70,7 +70,12 @@ public class NoteEditorTest {
     private Application mApp;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Every test has its own data directory, while FileProvider keeps the roots it read first.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class
+                .getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         mApp = RuntimeEnvironment.getApplication();
         com.example.android.notepad.host.Host.registerStandIns(mApp);
     }
