@@ -3,7 +3,6 @@ package com.huawei.ca;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -23,10 +22,10 @@ import java.util.UUID;
 
 /**
  * Stand-in for the device's alarm service (content://com.huawei.ca), another app. It stores the
- * alarms (alarminfo, keyed by alarmid) and the home and office places (place/1, place/2), and
- * sends each alarm's action with its alarmid: a time or smart alarm through the AlarmManager at
- * its start time, a place alarm when the device's location (the AMap location stand-in) enters
- * its radius while it is valid.
+ * alarms (alarminfo, keyed by alarmid), answers for the home and office places (place/1, place/2),
+ * which only the device's own settings set (none here), and sends each alarm's action with its
+ * alarmid: a time or smart alarm through the AlarmManager at its start time, a place alarm when
+ * the device's location (the AMap location stand-in) enters its radius while it is valid.
  */
 public class AlarmServiceProvider extends ContentProvider implements AMapLocationListener {
     public static final String AUTHORITY = "com.huawei.ca";
@@ -85,24 +84,17 @@ public class AlarmServiceProvider extends ContentProvider implements AMapLocatio
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        SQLiteDatabase db = mHelper.getWritableDatabase();
-        ContentValues row = new ContentValues(values);
-        switch (mMatcher.match(uri)) {
-            case ALARMS:
-                if (!row.containsKey("alarmid")) {
-                    row.put("alarmid", UUID.randomUUID().toString());
-                }
-                db.insertOrThrow("alarminfo", null, row);
-                String uuid = row.getAsString("alarmid");
-                schedule(uuid);
-                return Uri.withAppendedPath(Uri.parse("content://" + AUTHORITY + "/alarminfo"), uuid);
-            case PLACE:
-                row.put("_id", ContentUris.parseId(uri));
-                db.insertWithOnConflict("place", null, row, SQLiteDatabase.CONFLICT_REPLACE);
-                return uri;
-            default:
-                return null;
+        if (mMatcher.match(uri) != ALARMS) {
+            return null;
         }
+        ContentValues row = new ContentValues(values);
+        if (!row.containsKey("alarmid")) {
+            row.put("alarmid", UUID.randomUUID().toString());
+        }
+        mHelper.getWritableDatabase().insertOrThrow("alarminfo", null, row);
+        String uuid = row.getAsString("alarmid");
+        schedule(uuid);
+        return Uri.withAppendedPath(Uri.parse("content://" + AUTHORITY + "/alarminfo"), uuid);
     }
 
     @Override

@@ -21,7 +21,6 @@ public class AMapLocationClient {
 
     private final Context mAppContext;
     private AMapLocationListener mListener;
-    private AMapLocationClientOption mOption;
 
     public AMapLocationClient(Context context) {
         mAppContext = context.getApplicationContext();
@@ -32,7 +31,6 @@ public class AMapLocationClient {
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        mOption = option;
     }
 
     public void startLocation() {

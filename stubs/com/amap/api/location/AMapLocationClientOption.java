@@ -6,19 +6,14 @@ package com.amap.api.location;
  */
 public class AMapLocationClientOption {
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 
-    private AMapLocationMode mMode = AMapLocationMode.Hight_Accuracy;
-    private long mInterval = 2000;
-
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        mMode = mode;
         return this;
     }
 
     public AMapLocationClientOption setInterval(long interval) {
-        mInterval = interval;
         return this;
     }
 }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the AMap map, a renderer: it keeps the markers, circles and lines added and the
- * camera, and calls the listeners its {@link MapView} reports events to.
+ * Stand-in for the AMap SDK's map, a renderer: it keeps the markers, circles and lines added and
+ * the camera, and calls the listeners its {@link MapView} reports events to.
  */
 public final class AMap {
     static final float MIN_ZOOM = 3f;
@@ -111,14 +111,6 @@ public final class AMap {
         mView.invalidate();
     }
 
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<Marker>(mMarkers);
-    }
-
-    public List<Polyline> getPolylines() {
-        return new ArrayList<Polyline>(mPolylines);
-    }
-
     void loaded() {
         if (mLoadedListener != null) {
             mLoadedListener.onMapLoaded();
@@ -135,7 +127,7 @@ public final class AMap {
     void clickAt(float x, float y) {
         LatLng at = fromScreen(x, y);
         double degrees = 24 / pixelsPerDegree();
-        for (Marker marker : getMapScreenMarkers()) {
+        for (Marker marker : mMarkers) {
             LatLng p = marker.getPosition();
             if (p != null && Math.abs(p.latitude - at.latitude) <= degrees
                     && Math.abs(p.longitude - at.longitude) <= degrees) {

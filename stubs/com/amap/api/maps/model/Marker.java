@@ -3,27 +3,20 @@ package com.amap.api.maps.model;
 import java.util.List;
 
 /**
- * Stand-in for the AMap map SDK's marker: what was added from its options, on a map's list until
- * removed; its info window is a shown flag.
+ * Stand-in for the AMap map SDK's marker: its position, on a map's list until removed; its info window is a shown flag.
  */
 public final class Marker {
     private final List<Marker> mOwner;
     private final LatLng mPosition;
-    private final BitmapDescriptor mIcon;
     private boolean mInfoWindowShown;
 
     public Marker(List<Marker> owner, MarkerOptions options) {
         mOwner = owner;
         mPosition = options.getPosition();
-        mIcon = options.getIcon();
     }
 
     public LatLng getPosition() {
         return mPosition;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 
     public boolean isInfoWindowShown() {

@@ -17,10 +17,6 @@ public final class MarkerOptions {
         return this;
     }
 
-    public BitmapDescriptor getIcon() {
-        return mIcon;
-    }
-
     public LatLng getPosition() {
         return mPosition;
     }

@@ -15,10 +15,6 @@ public final class Polyline {
         mPoints = new ArrayList<LatLng>(options.getPoints());
     }
 
-    public List<LatLng> getPoints() {
-        return mPoints;
-    }
-
     public void remove() {
         mOwner.remove(this);
     }

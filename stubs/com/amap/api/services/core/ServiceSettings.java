@@ -6,13 +6,11 @@ package com.amap.api.services.core;
  */
 public class ServiceSettings {
     private static final ServiceSettings INSTANCE = new ServiceSettings();
-    private int mProtocol = 1;
 
     public static ServiceSettings getInstance() {
         return INSTANCE;
     }
 
     public void setProtocol(int protocol) {
-        mProtocol = protocol;
     }
 }

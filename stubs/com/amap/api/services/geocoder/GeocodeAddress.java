@@ -3,28 +3,19 @@ package com.amap.api.services.geocoder;
 import com.amap.api.services.core.LatLonPoint;
 
 /**
- * Stand-in for the AMap search SDK's geocoded address.
+ * Stand-in for the AMap search SDK's geocoded address. The stand-in search answers the reverse
+ * geocode alone (the app asks for no other), so none is ever made.
  */
 public class GeocodeAddress {
-    private final LatLonPoint mPoint;
-    private final String mFormatAddress;
-    private final String mCity;
-
-    GeocodeAddress(LatLonPoint point, String formatAddress, String city) {
-        mPoint = point;
-        mFormatAddress = formatAddress;
-        mCity = city;
-    }
-
     public LatLonPoint getLatLonPoint() {
-        return mPoint;
+        return null;
     }
 
     public String getFormatAddress() {
-        return mFormatAddress;
+        return null;
     }
 
     public String getCity() {
-        return mCity;
+        return null;
     }
 }

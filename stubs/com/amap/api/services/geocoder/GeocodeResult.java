@@ -3,16 +3,11 @@ package com.amap.api.services.geocoder;
 import java.util.List;
 
 /**
- * Stand-in for the AMap search SDK's geocode answer.
+ * Stand-in for the AMap search SDK's geocode answer. The stand-in search answers the reverse
+ * geocode alone (the app asks for no other), so none is ever made.
  */
 public class GeocodeResult {
-    private final List<GeocodeAddress> mAddresses;
-
-    GeocodeResult(List<GeocodeAddress> addresses) {
-        mAddresses = addresses;
-    }
-
     public List<GeocodeAddress> getGeocodeAddressList() {
-        return mAddresses;
+        return null;
     }
 }

@@ -90,45 +90,37 @@ public class RouteSearch {
     }
 
     public void calculateDriveRouteAsyn(DriveRouteQuery query) {
-        final FromAndTo ft = query.mFromAndTo;
-        final DriveRouteResult result = new DriveRouteResult(ft.getFrom(), ft.getTo(),
-                Collections.singletonList(new DrivePath(duration(ft, query.mMode, DRIVE_SPEED),
-                        polyline(ft, query.mMode))));
-        ServiceStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onDriveRouteSearched(result, ServiceStandIn.CODE_SUCCESS);
-                }
-            }
-        });
+        FromAndTo ft = query.mFromAndTo;
+        answer(new DriveRouteResult(ft.getFrom(), ft.getTo(), Collections.singletonList(
+                new DrivePath(duration(ft, query.mMode, DRIVE_SPEED), polyline(ft, query.mMode)))));
     }
 
     public void calculateBusRouteAsyn(BusRouteQuery query) {
-        final FromAndTo ft = query.mFromAndTo;
-        final BusRouteResult result = new BusRouteResult(ft.getFrom(), ft.getTo(),
-                Collections.singletonList(new BusPath(duration(ft, query.mMode, BUS_SPEED),
-                        polyline(ft, query.mMode))));
-        ServiceStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) {
-                    mListener.onBusRouteSearched(result, ServiceStandIn.CODE_SUCCESS);
-                }
-            }
-        });
+        FromAndTo ft = query.mFromAndTo;
+        answer(new BusRouteResult(ft.getFrom(), ft.getTo(), Collections.singletonList(
+                new BusPath(duration(ft, query.mMode, BUS_SPEED), polyline(ft, query.mMode)))));
     }
 
     public void calculateWalkRouteAsyn(WalkRouteQuery query) {
-        final FromAndTo ft = query.mFromAndTo;
-        final WalkRouteResult result = new WalkRouteResult(ft.getFrom(), ft.getTo(),
-                Collections.singletonList(new WalkPath(duration(ft, query.mMode, WALK_SPEED),
-                        polyline(ft, query.mMode))));
+        FromAndTo ft = query.mFromAndTo;
+        answer(new WalkRouteResult(ft.getFrom(), ft.getTo(), Collections.singletonList(
+                new WalkPath(duration(ft, query.mMode, WALK_SPEED), polyline(ft, query.mMode)))));
+    }
+
+    /** Hands the answer to the listener method of its kind. */
+    private void answer(final RouteResult result) {
         ServiceStandIn.post(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onWalkRouteSearched(result, ServiceStandIn.CODE_SUCCESS);
+                if (mListener == null) {
+                    return;
+                }
+                if (result instanceof DriveRouteResult) {
+                    mListener.onDriveRouteSearched((DriveRouteResult) result, ServiceStandIn.CODE_SUCCESS);
+                } else if (result instanceof BusRouteResult) {
+                    mListener.onBusRouteSearched((BusRouteResult) result, ServiceStandIn.CODE_SUCCESS);
+                } else {
+                    mListener.onWalkRouteSearched((WalkRouteResult) result, ServiceStandIn.CODE_SUCCESS);
                 }
             }
         });

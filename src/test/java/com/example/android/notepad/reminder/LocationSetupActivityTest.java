@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.ServiceStandIn;
 import com.example.android.notepad.R;
 import com.example.android.notepad.host.Host;
@@ -87,18 +87,13 @@ public class LocationSetupActivityTest {
         idle();
         activity.findViewById(R.id.tool_1000).performClick();
 
-        Marker pin = null;
-        for (Marker marker : map.getMap().getMapScreenMarkers()) {
-            if (marker.getIcon().getResourceId() == R.drawable.pin) {
-                pin = marker;
-            }
-        }
-        assertTrue(pin.getPosition().latitude > HERE_LAT);
-        assertTrue(pin.getPosition().longitude > HERE_LON);
+        LatLng pin = ((MapViewWrapper) map.getParent()).mMarkerOptions.getPosition();
+        assertTrue(pin.latitude > HERE_LAT);
+        assertTrue(pin.longitude > HERE_LON);
         Reminder result = save(activity);
         assertEquals(Reminder.REMINDER_TYPE_LOCATION, result.type);
-        assertEquals(pin.getPosition().latitude, result.latitude, 1e-9);
-        assertEquals(pin.getPosition().longitude, result.longitude, 1e-9);
+        assertEquals(pin.latitude, result.latitude, 1e-9);
+        assertEquals(pin.longitude, result.longitude, 1e-9);
         assertEquals(1000f, result.radius, 0f);
         assertEquals(shownPlace(activity), result.formattedAddress);
         assertEquals(24L * 60 * 60 * 1000, result.validateDate);

@@ -83,12 +83,11 @@ public class ReminderStorageTest {
         assertFalse(GeoAlarmContract.updateReminder(context, reminder));
     }
 
-    /** Lets the clock move, so that each history row gets its own time. */
+    /** Waits for the clock's next millisecond, so that each history row gets its own time. */
     private static void pause() {
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        long now = System.currentTimeMillis();
+        while (System.currentTimeMillis() == now) {
+            Thread.yield();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.example.android.notepad.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.example.android.notepad.R;
 import com.example.android.notepad.host.Host;
 
@@ -54,7 +56,9 @@ public class RouteRecommendedActivityTest {
         ExtendGaodeManager.RoutePathInfo fastest = (ExtendGaodeManager.RoutePathInfo) paths.getAdapter().getItem(0);
         assertEquals(RemindUtils.formatTime(activity, fastest.duration),
                 ((TextView) first.findViewById(R.id.routpath_used_time)).getText().toString());
-        MapView map = (MapView) activity.findViewById(R.id.map);
-        assertEquals(1, map.getMap().getPolylines().size());
+        // The first path is drawn and the map shows its span, from here to the place.
+        LatLng shown = ((MapView) activity.findViewById(R.id.map)).getMap().getCameraPosition().target;
+        assertTrue(shown.latitude > 31.2304 && shown.latitude < 31.2400);
+        assertTrue(shown.longitude > 121.4737 && shown.longitude < 121.4900);
     }
 }

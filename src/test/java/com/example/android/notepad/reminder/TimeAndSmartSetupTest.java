@@ -70,14 +70,15 @@ public class TimeAndSmartSetupTest {
 
         Calendar today = Calendar.getInstance();
         date.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        long now = System.currentTimeMillis();
         time.setHour(0);
         time.setMinute(0);
-        long now = System.currentTimeMillis();
+        long after = System.currentTimeMillis();
         // Midnight today is past: the pickers move to a minute from now.
-        Calendar soon = Calendar.getInstance();
-        soon.setTimeInMillis(now + 60 * 1000);
-        assertEquals(soon.get(Calendar.HOUR_OF_DAY), (int) time.getHour());
-        assertEquals(soon.get(Calendar.MINUTE), (int) time.getMinute());
+        Calendar shown = Calendar.getInstance();
+        shown.set(date.getYear(), date.getMonth(), date.getDayOfMonth(), time.getHour(), time.getMinute(), 0);
+        shown.set(Calendar.MILLISECOND, 0);
+        assertTrue(shown.getTimeInMillis() > now && shown.getTimeInMillis() <= after + 60 * 1000);
 
         Calendar pick = tomorrowAt(9, 30);
         date.updateDate(pick.get(Calendar.YEAR), pick.get(Calendar.MONTH), pick.get(Calendar.DAY_OF_MONTH));
