@@ -196,6 +196,11 @@ public class NotePadActivityTest {
         SearchViewWrapper search = (SearchViewWrapper) mActivity.findViewById(R.id.searchview);
         search.setQuery("apple", false);
         waitFor(shows(1, "Buy apples"));
+        CharSequence title = ((TextView) rowAt(0).findViewById(R.id.item_title)).getText();
+        assertEquals(1, ((android.text.Spanned) title).getSpans(0, title.length(),
+                android.text.style.ForegroundColorSpan.class).length);
+        search.setQuery(new String(new char[100]).replace('\0', 'a'), false);
+        assertEquals(99, search.getQueryText().length());
         search.setQuery("zebra", false);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -216,6 +221,8 @@ public class NotePadActivityTest {
         launch();
         waitFor(shows(4, "Office"));
         ListView drawer = (ListView) mActivity.findViewById(R.id.listview);
+        assertEquals(mActivity.getString(R.string.drawer_item_all_notes, 4), ((TextView) drawer
+                .getChildAt(1).findViewById(R.id.drawer_notes_item_text)).getText().toString());
         int favourites = drawerRow(drawer, R.drawable.ic_public_collect);
         drawer.performItemClick(null, favourites, favourites);
         waitFor(shows(1, "Loved"));
@@ -319,5 +326,38 @@ public class NotePadActivityTest {
         mActivity.findViewById(R.id.settings).performClick();
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPictureNoteShowsItsThumbnail() throws Exception {
+        java.io.File picture = new java.io.File(com.example.android.notepad.util.NotesUtils
+                .getImageFileDir(RuntimeEnvironment.getApplication()), "beach.png");
+        picture.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put("title", "Beach");
+        values.put("content", "Beach");
+        values.put("has_attachment", 1);
+        values.put("first_attach_name", "beach.png");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(DBConstants.NotesTable.CONTENT_URI, values);
+        launch();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                if (!shows(1, "Beach").call()) {
+                    return false;
+                }
+                android.widget.ImageView thumb =
+                        (android.widget.ImageView) rowAt(0).findViewById(R.id.image_thumb);
+                return thumb.isShown() && thumb.getDrawable() != null;
+            }
+        });
+        // The row shows the thumbnail made from the picture, not the failure placeholder.
+        assertTrue(new java.io.File(com.example.android.notepad.util.NotesUtils.getThumbFileByName(
+                RuntimeEnvironment.getApplication(), "listitem_beach.png")).exists());
     }
 }
