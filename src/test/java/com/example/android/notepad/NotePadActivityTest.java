@@ -300,6 +300,30 @@ public class NotePadActivityTest {
     }
 
     @Test
+    public void selectAllThenDeleteEmptiesTheList() throws Exception {
+        addNote("First", 1000L, 0, 0, 1);
+        addNote("Second", 2000L, 0, 0, 1);
+        launch();
+        waitFor(shows(2, "Second"));
+        touchRow(0, 1000, 0);
+        mActivity.findViewById(R.id.app_bar_select_all).performClick();
+        assertEquals("2", text(R.id.selected_delete_number));
+        assertEquals(mActivity.getString(R.string.ToolBar_MultiSetect_DeselectAll),
+                text(R.id.app_bar_select_all));
+        mActivity.findViewById(R.id.app_bar_delete_icon).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mActivity.getString(R.string.Dialog_MultiSelect_DeleteOneNote_title_all),
+                ((TextView) dialog.findViewById(R.id.confirm_delete)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return isShown(R.id.no_notes_textview);
+            }
+        });
+    }
+
+    @Test
     public void notesOpenAndNewNotesStartInTheEditor() throws Exception {
         addNote("Read me", 1000L, 0, 0, 1);
         launch();
