@@ -64,7 +64,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = HwNotePadApplication.class)
 public class NoteEditorTest {
     private static final String ACTION_EDIT = "android.huawei.intent.action.note.edit";
     private Application mApp;
