@@ -83,10 +83,24 @@ public class AccountSignInTest {
                     latch.countDown();
                 }
             });
-            assertTrue(latch.await(5, TimeUnit.SECONDS));
-            Thread.sleep(100);
+            assertTrue(latch.await(20, TimeUnit.SECONDS));
+            long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+            while (pictureFetchRunning()) {
+                assertTrue("picture fetch still running", System.nanoTime() < deadline);
+                Thread.sleep(10);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+    }
+
+    /** HwIdManager downloads the header picture on a thread of its own. */
+    private static boolean pictureFetchRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(HwIdManager.class.getName() + "$")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String headerName() {

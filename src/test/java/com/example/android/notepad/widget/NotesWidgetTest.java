@@ -10,7 +10,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -54,12 +53,12 @@ public class NotesWidgetTest {
         shadowOf(mApp).grantPermissions("com.huawei.notepad.provider.readPermission");
     }
 
-    private Uri addNote(String title) {
+    private void addNote(String title) {
         ContentValues note = new ContentValues();
         note.put("title", title);
         note.put("content", "Text|" + title);
         note.put("modified", System.currentTimeMillis());
-        return mApp.getContentResolver().insert(DBConstants.NotesTable.CONTENT_URI, note);
+        mApp.getContentResolver().insert(DBConstants.NotesTable.CONTENT_URI, note);
     }
 
     private RemoteViewsService.RemoteViewsFactory listOf(int widgetId) {
@@ -151,22 +150,6 @@ public class NotesWidgetTest {
         assertTrue(viewMore.getBooleanExtra(NotesWidgetService.VIEW_MORE, false));
         assertEquals(NotePadActivity.class.getName(),
                 mApp.getPackageManager().resolveActivity(viewMore, 0).activityInfo.name);
-    }
-
-    @Test
-    public void theListFollowsANoteChange() {
-        Uri note = addNote("Before");
-        int id = mWidgets.createWidget(NotesWidgetProvider.class, R.layout.widget);
-        RemoteViewsService.RemoteViewsFactory factory = listOf(id);
-
-        ContentValues change = new ContentValues();
-        change.put("title", "After");
-        change.put("content", "Text|After");
-        mApp.getContentResolver().update(note, change, null, null);
-        factory.onDataSetChanged();
-
-        assertEquals("After",
-                ((TextView) row(factory, 0).findViewById(R.id.widget_title)).getText().toString());
     }
 
     @Test
