@@ -35,7 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The home-screen widget under the host: added, listing notes, its taps, following note changes.
@@ -119,6 +126,29 @@ public class NotesWidgetTest {
         assertEquals(title, ((NoteData) bundle.getParcelable("notedata")).getTitle().toString().trim());
         ResolveInfo editor = mApp.getPackageManager().resolveActivity(tap, 0);
         assertEquals(NoteEditor.class.getName(), editor.activityInfo.name);
+    }
+
+    /** The widget manager, recording the lists the app tells it to reload. */
+    @Implements(AppWidgetManager.class)
+    public static class RecordingWidgetManager extends ShadowAppWidgetManager {
+        static final List<Integer> RELOADED = new ArrayList<>();
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId) {
+            for (int appWidgetId : appWidgetIds) {
+                RELOADED.add(viewId == R.id.note_list ? appWidgetId : -1);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingWidgetManager.class)
+    public void aNoteSavedThroughTheProviderReloadsTheList() {
+        int id = mWidgets.createWidget(NotesWidgetProvider.class, R.layout.widget);
+        RecordingWidgetManager.RELOADED.clear();
+        addNote("Milk");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(id), RecordingWidgetManager.RELOADED);
     }
 
     @Test
