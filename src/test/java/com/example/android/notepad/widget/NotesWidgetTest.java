@@ -10,7 +10,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -36,7 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The home-screen widget under the host: added, listing notes, its taps, following note changes.
@@ -54,12 +60,12 @@ public class NotesWidgetTest {
         shadowOf(mApp).grantPermissions("com.huawei.notepad.provider.readPermission");
     }
 
-    private Uri addNote(String title) {
+    private void addNote(String title) {
         ContentValues note = new ContentValues();
         note.put("title", title);
         note.put("content", "Text|" + title);
         note.put("modified", System.currentTimeMillis());
-        return mApp.getContentResolver().insert(DBConstants.NotesTable.CONTENT_URI, note);
+        mApp.getContentResolver().insert(DBConstants.NotesTable.CONTENT_URI, note);
     }
 
     private RemoteViewsService.RemoteViewsFactory listOf(int widgetId) {
@@ -122,6 +128,29 @@ public class NotesWidgetTest {
         assertEquals(NoteEditor.class.getName(), editor.activityInfo.name);
     }
 
+    /** The widget manager, recording the lists the app tells it to reload. */
+    @Implements(AppWidgetManager.class)
+    public static class RecordingWidgetManager extends ShadowAppWidgetManager {
+        static final List<Integer> RELOADED = new ArrayList<>();
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId) {
+            for (int appWidgetId : appWidgetIds) {
+                RELOADED.add(viewId == R.id.note_list ? appWidgetId : -1);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingWidgetManager.class)
+    public void aNoteSavedThroughTheProviderReloadsTheList() {
+        int id = mWidgets.createWidget(NotesWidgetProvider.class, R.layout.widget);
+        RecordingWidgetManager.RELOADED.clear();
+        addNote("Milk");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(id), RecordingWidgetManager.RELOADED);
+    }
+
     @Test
     public void composeOpensANewNote() {
         int id = mWidgets.createWidget(NotesWidgetProvider.class, R.layout.widget);
@@ -151,22 +180,6 @@ public class NotesWidgetTest {
         assertTrue(viewMore.getBooleanExtra(NotesWidgetService.VIEW_MORE, false));
         assertEquals(NotePadActivity.class.getName(),
                 mApp.getPackageManager().resolveActivity(viewMore, 0).activityInfo.name);
-    }
-
-    @Test
-    public void theListFollowsANoteChange() {
-        Uri note = addNote("Before");
-        int id = mWidgets.createWidget(NotesWidgetProvider.class, R.layout.widget);
-        RemoteViewsService.RemoteViewsFactory factory = listOf(id);
-
-        ContentValues change = new ContentValues();
-        change.put("title", "After");
-        change.put("content", "Text|After");
-        mApp.getContentResolver().update(note, change, null, null);
-        factory.onDataSetChanged();
-
-        assertEquals("After",
-                ((TextView) row(factory, 0).findViewById(R.id.widget_title)).getText().toString());
     }
 
     @Test
