@@ -384,4 +384,23 @@ public class NotePadActivityTest {
         assertTrue(new java.io.File(com.example.android.notepad.util.NotesUtils.getThumbFileByName(
                 RuntimeEnvironment.getApplication(), "listitem_beach.png")).exists());
     }
+
+    @Test
+    public void notesSavedInTheEditorShowWithTitleAndToDoMark() throws Exception {
+        NoteEditor editor = Robolectric.buildActivity(NoteEditor.class,
+                new Intent("android.intent.action.TODO")).setup().get();
+        waitFor(() -> editor.getEditorFragment().mNoteManager != null);
+        android.widget.EditText line = (android.widget.EditText) editor.getEditorFragment()
+                .mNoteManager.getmElementLists().get(0).getView(editor)
+                .findViewById(R.id.bullet_textview);
+        line.setText("milk");
+        editor.getActionBar().getCustomView().findViewById(android.R.id.icon2).performClick();
+        launch();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return shows(1, "milk").call() && rowAt(0).findViewById(R.id.item_icon_todo).isShown();
+            }
+        });
+    }
 }
