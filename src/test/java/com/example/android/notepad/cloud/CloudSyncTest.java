@@ -292,4 +292,27 @@ public class CloudSyncTest {
         runSync();
         assertNull(helper.queryNoteByUuid(note).getGuid());
     }
+
+    @Test
+    public void openingTheNotesScreenStartsASyncOfNotesAndTags() throws Exception {
+        setSwitch(true);
+        Robolectric.buildActivity(com.example.android.notepad.NotePadActivity.class).setup();
+        Intent sync = null;
+        for (int i = 0; i < 500 && sync == null; i++) {
+            // the login check runs on the app's one-thread pool, its answer on the main looper
+            CountDownLatch checked = new CountDownLatch(1);
+            ThreadpoolManager.getInstance().execute(checked::countDown);
+            assertTrue(checked.await(10, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if ("SYNC_NOTE_AND_TAG".equals(started.getStringExtra("EXTRA_DATA_TYPE"))) {
+                    sync = started;
+                }
+            }
+            Thread.sleep(10);
+        }
+        assertNotNull(sync);
+        assertEquals(CloudSyncService.class.getName(), sync.getComponent().getClassName());
+    }
 }
