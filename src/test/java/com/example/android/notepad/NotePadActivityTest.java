@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.android.notepad.data.DBConstants;
+import com.example.android.notepad.data.TagData;
 import com.example.android.notepad.data.TagViewData;
 import com.example.android.notepad.edittags.TagsEditActivity;
 import com.example.android.notepad.host.Host;
@@ -402,5 +403,97 @@ public class NotePadActivityTest {
                 return shows(1, "milk").call() && rowAt(0).findViewById(R.id.item_icon_todo).isShown();
             }
         });
+    }
+
+    /** The drawer's tag of that name, or null. */
+    private TagViewData drawerTag(String name) {
+        idle(0);
+        ListView tags = (ListView) mActivity.findViewById(R.id.tag_listview);
+        for (int i = 1; i < tags.getCount(); i++) {
+            TagViewData tag = (TagViewData) tags.getItemAtPosition(i);
+            if (name.equals(tag.getTagName(mActivity))) {
+                return tag;
+            }
+        }
+        return null;
+    }
+
+    /** The tint of the first row's tag mark. */
+    private int rowTagColor() {
+        android.graphics.drawable.Drawable mark =
+                rowAt(0).findViewById(R.id.note_tag_icon).getBackground();
+        return ((android.content.res.ColorStateList) org.robolectric.util.ReflectionHelpers
+                .getField(mark.getConstantState(), "mTint")).getDefaultColor();
+    }
+
+    private Intent mTagEditorIntent;
+
+    /** Opens the tag editor the way the drawer's button asks for it. */
+    private TagsEditActivity openTagEditor(int button) {
+        mActivity.findViewById(button).performClick();
+        mTagEditorIntent = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        TagsEditActivity editor =
+                Robolectric.buildActivity(TagsEditActivity.class, mTagEditorIntent).setup().get();
+        idle(0);
+        return editor;
+    }
+
+    /** The tag editor's list position of the tag of that name. */
+    private int tagPosition(ListView list, String name) {
+        idle(100);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof TagData && name.equals(((TagData) item).getTagName(mActivity))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private View tagRow(ListView list, String name) {
+        return list.getChildAt(tagPosition(list, name) - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void tagsMadeRenamedRecolouredAndDeletedInTheTagEditorShowSoInTheDrawerAndOnNotes()
+            throws Exception {
+        launch();
+        TagsEditActivity editor = openTagEditor(R.id.drawer_newtag);
+        ((android.widget.EditText) editor.findViewById(R.id.edittags_name_header)).setText("Trips");
+        editor.findViewById(R.id.edittags_confirm_header).performClick();
+        waitFor(() -> drawerTag("Trips") != null);
+        addNote("Trip plan", 1000L, 0, 0, drawerTag("Trips").getId());
+        waitFor(() -> shows(1, "Trip plan").call() && rowTagColor() == android.graphics.Color
+                .parseColor(TagsEditActivity.TAG_COLOR_4));
+
+        editor = openTagEditor(R.id.tag_header_edit);
+        ListView list = (ListView) editor.findViewById(R.id.edittags_drag_list);
+        shadowOf(list).performItemClick(tagPosition(list, "Trips"));
+        idle(0);
+        android.widget.EditText name = tagRow(list, "Trips").findViewById(R.id.edittags_name_normal);
+        name.setText("Journeys");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> drawerTag("Journeys") != null && drawerTag("Trips") == null
+                && tagPosition(list, "Journeys") >= 0);
+        tagRow(list, "Journeys").findViewById(R.id.edittags_edit_color).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.select_color8).performClick();
+        waitFor(() -> drawerTag("Journeys") != null
+                && TagsEditActivity.TAG_COLOR_8.equals(drawerTag("Journeys").getColor())
+                && rowTagColor() == android.graphics.Color.parseColor(TagsEditActivity.TAG_COLOR_8));
+
+        final TagsEditActivity deleting = openTagEditor(R.id.tag_header_edit);
+        ListView rows = (ListView) deleting.findViewById(R.id.edittags_drag_list);
+        int position = tagPosition(rows, "Journeys");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, tagRow(rows, "Journeys"), position,
+                position);
+        shadowOf(deleting).clickMenuItem(R.id.tags_menu_delete);
+        waitFor(() -> shadowOf(deleting).getResultIntent() != null);
+        shadowOf(mActivity).receiveResult(mTagEditorIntent,
+                shadowOf(deleting).getResultCode(), shadowOf(deleting).getResultIntent());
+        // The note has moved to the untagged fold, which shows no colour mark.
+        waitFor(() -> drawerTag("Journeys") == null && shows(1, "Trip plan").call()
+                && (!rowAt(0).findViewById(R.id.note_tag_icon).isShown()
+                || rowAt(0).findViewById(R.id.note_tag_icon).getBackground() == null));
     }
 }
