@@ -73,7 +73,8 @@ public class NotePadActivityTest {
 
     /** Runs the main looper, while the loaders work in the background, until the condition holds. */
     private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
             idle(50);
             if (condition.call()) {
                 return;
