@@ -50,6 +50,18 @@ public class RootKey {
      * from an empty plaintext; runtime exceptions are rethrown.
      */
     public static byte[] decryptAES(byte[] encrypted){
+        return cipherAES(Cipher.DECRYPT_MODE, encrypted);
+    }
+
+    /**
+     * The counterpart of decryptAES, for storing the data key; an empty array on checked crypto
+     * failures.
+     */
+    public static byte[] encryptAES(byte[] plain){
+        return cipherAES(Cipher.ENCRYPT_MODE, plain);
+    }
+
+    private static byte[] cipherAES(int mode, byte[] input){
         byte[] decrypted = new byte[0];
         try {
             KeyGenerator kgen = EncryptUtil.createKgen(rootSeed);
@@ -57,9 +69,9 @@ public class RootKey {
 
             SecretKey skey = kgen.generateKey();
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, skey, spec);
+            cipher.init(mode, skey, spec);
 
-            decrypted = cipher.doFinal(encrypted);
+            decrypted = cipher.doFinal(input);
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -70,25 +82,6 @@ public class RootKey {
         }
 
         return decrypted;
-    }
-
-    /**
-     * The counterpart of decryptAES, for storing the data key; an empty array on checked crypto
-     * failures.
-     */
-    public static byte[] encryptAES(byte[] plain){
-        byte[] encrypted = new byte[0];
-        try {
-            SecretKey skey = EncryptUtil.createKgen(rootSeed).generateKey();
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, skey, new IvParameterSpec(rootIV));
-            encrypted = cipher.doFinal(plain);
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return encrypted;
     }
 
     /**
