@@ -113,6 +113,15 @@ public class NotePadActivityTest {
         };
     }
 
+    private Callable<Boolean> viewShown(final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return isShown(id);
+            }
+        };
+    }
+
     private View rowAt(int position) {
         idle(0);
         return shown().getChildAt(position);
@@ -165,12 +174,7 @@ public class NotePadActivityTest {
     @Test
     public void opensEmptyOnANewInstall() throws Exception {
         launch();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return isShown(R.id.no_notes_textview);
-            }
-        });
+        waitFor(viewShown(R.id.no_notes_textview));
         assertEquals(mActivity.getString(R.string.EmptyInterface_AllList_NoNotes_389),
                 text(R.id.no_notes_textview));
         assertEquals(mActivity.getString(R.string.Toolbar_All_notes_text), text(R.id.app_bar_title));
@@ -204,12 +208,7 @@ public class NotePadActivityTest {
         search.setQuery(new String(new char[100]).replace('\0', 'a'), false);
         assertEquals(99, search.getQueryText().length());
         search.setQuery("zebra", false);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return isShown(R.id.no_search_notes_layout);
-            }
-        });
+        waitFor(viewShown(R.id.no_search_notes_layout));
         assertEquals(mActivity.getString(R.string.Text_SearchList_NoResults),
                 text(R.id.no_search_notes_layout));
     }
@@ -272,12 +271,7 @@ public class NotePadActivityTest {
         touchRow(0, 0, -250);
         assertTrue(mActivity.getNotePadFragment().getAdapter().getIsItemOpened());
         rowAt(0).findViewById(R.id.img_delete).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return isShown(R.id.no_notes_textview);
-            }
-        });
+        waitFor(viewShown(R.id.no_notes_textview));
     }
 
     @Test
@@ -317,12 +311,7 @@ public class NotePadActivityTest {
         assertEquals(mActivity.getString(R.string.Dialog_MultiSelect_DeleteOneNote_title_all),
                 ((TextView) dialog.findViewById(R.id.confirm_delete)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return isShown(R.id.no_notes_textview);
-            }
-        });
+        waitFor(viewShown(R.id.no_notes_textview));
     }
 
     @Test
