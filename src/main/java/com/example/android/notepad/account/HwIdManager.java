@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -110,11 +111,10 @@ public class HwIdManager {
     private int mHasLogin = INVALID_LOGIN_STATUS; //缓存同步登录状态
 
     /**
-     * Every branch runs on the looper of the thread that created this instance. That includes the
-     * login-status results posted from the thread pool, so the cached state and the listener list
-     * are touched on that one thread.
+     * Every branch runs on the main looper. That includes the login-status results posted from
+     * the thread pool, so the cached state and the listener list are touched on that one thread.
      */
-    private Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

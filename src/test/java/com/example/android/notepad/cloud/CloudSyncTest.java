@@ -19,7 +19,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.example.android.notepad.NotePadActivity;
+import com.example.android.notepad.R;
+import com.example.android.notepad.account.HwIdManager;
+import com.example.android.notepad.account.HwIdUtils;
 import com.example.android.notepad.data.DBConstants;
 import com.example.android.notepad.data.Noteable;
 import com.example.android.notepad.data.NotesDataHelper;
@@ -31,6 +36,7 @@ import com.example.android.notepad.util.ThreadpoolManager;
 import com.huawei.android.hicloud.sync.constant.SyncConstant;
 import com.huawei.android.hicloud.sync.service.aidl.SerializableMap;
 import com.huawei.hidisk.SyncSwitchProvider;
+import com.huawei.hwid.AccountService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -294,16 +301,18 @@ public class CloudSyncTest {
     }
 
     @Test
-    public void openingTheNotesScreenStartsASyncOfNotesAndTags() throws Exception {
+    public void afterABackgroundSyncOpeningTheNotesScreenSyncsAndSignsIn() throws Exception {
+        // another app's note starts the process's first sync: it makes the account manager on the
+        // sync's worker thread, which ends with the service
+        ReflectionHelpers.setStaticField(HwIdManager.class, "instance", null);
+        insertNote("from another app", null, null);
+        runSync();
         setSwitch(true);
-        Robolectric.buildActivity(com.example.android.notepad.NotePadActivity.class).setup();
+        HwIdUtils.setBoolean(app, HwIdUtils.KEY_ALLOW_USE_NETWORK, true);
+        NotePadActivity activity = Robolectric.buildActivity(NotePadActivity.class).setup().get();
         Intent sync = null;
         for (int i = 0; i < 500 && sync == null; i++) {
-            // the login check runs on the app's one-thread pool, its answer on the main looper
-            CountDownLatch checked = new CountDownLatch(1);
-            ThreadpoolManager.getInstance().execute(checked::countDown);
-            assertTrue(checked.await(10, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
+            awaitPoolAndMainLooper();
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
                 if ("SYNC_NOTE_AND_TAG".equals(started.getStringExtra("EXTRA_DATA_TYPE"))) {
@@ -314,5 +323,26 @@ public class CloudSyncTest {
         }
         assertNotNull(sync);
         assertEquals(CloudSyncService.class.getName(), sync.getComponent().getClassName());
+
+        TextView name = activity.findViewById(R.id.login_name);
+        activity.findViewById(R.id.header).performClick();
+        for (int i = 0; i < 500 && !"Notepad user".equals(name.getText().toString()); i++) {
+            awaitPoolAndMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals("Notepad user", name.getText().toString());
+        AccountService.removeAccount(app);
+        for (int i = 0; i < 5; i++) {
+            awaitPoolAndMainLooper();
+        }
+        assertEquals(app.getString(R.string.login_huawei_account), name.getText().toString());
+    }
+
+    /** The login checks run on the app's one-thread pool, their answers on the main looper. */
+    private static void awaitPoolAndMainLooper() throws InterruptedException {
+        CountDownLatch checked = new CountDownLatch(1);
+        ThreadpoolManager.getInstance().execute(checked::countDown);
+        assertTrue(checked.await(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }
