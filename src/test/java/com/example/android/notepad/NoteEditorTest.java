@@ -338,6 +338,7 @@ public class NoteEditorTest {
 
         Intent email = share(openSaved(id, null), 2);
         assertEquals("com.android.email", email.getPackage());
+        assertEquals("message/rfc822", email.getType());
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("share me"));
     }
 

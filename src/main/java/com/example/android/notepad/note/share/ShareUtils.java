@@ -33,7 +33,7 @@ public class ShareUtils {
     public final static String CONTENT_TYPE_ONLY_TEXT = "text/plain";
     public final static String CONTENT_TYPE_ONLY_ATTAHMENT = "image/jpeg";
     public final static String CONTENT_TYPE_TEXT_ATTAHMENT = "*/*";
-    public final static String CONTENT_TYPE_EMAIL = "message/rfc882";
+    public final static String CONTENT_TYPE_EMAIL = "message/rfc822";
 
     /**
      * share notes
