@@ -399,8 +399,12 @@ public class NotesDataHelper {
 
     // ---------------------------------------------------------------- tags
 
+    /**
+     * Read through the view, since the provider applies a sort order only to the notes and view
+     * URIs: on the folds URI the tags would come back unsorted.
+     */
     private ArrayList<TagData> queryTags(String selection, String[] selectionArgs) {
-        return queryTags(DBConstants.NotesTable.TAG_URI, selection, selectionArgs);
+        return queryTags(DBConstants.NotesTable.TAG_VIEWS, selection, selectionArgs);
     }
 
     private ArrayList<TagData> queryTags(Uri uri, String selection, String[] selectionArgs) {

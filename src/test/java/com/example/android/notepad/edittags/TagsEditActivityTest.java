@@ -120,7 +120,8 @@ public class TagsEditActivityTest {
         // The default tags hold palette colours 1, 2, 3 and 5: the first free one is 4.
         assertEquals(NotesUtils.parseColorToARGB(TagsEditActivity.TAG_COLOR_4), tag.getColor());
         assertEquals(0, list.getHeaderViewsCount());
-        assertTrue(positionOf(activity, "Groceries") >= 0);
+        // The list re-read after the insert keeps the newest-first order it opened with.
+        assertEquals(0, positionOf(activity, "Groceries"));
     }
 
     @Test
