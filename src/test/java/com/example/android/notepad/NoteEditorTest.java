@@ -1,6 +1,7 @@
 package com.example.android.notepad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +25,15 @@ import android.print.PrintManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.android.notepad.data.DBConstants;
 import com.example.android.notepad.data.NotesDataHelper;
+import com.example.android.notepad.data.TagData;
+import com.example.android.notepad.edittags.TagsEditActivity;
 import com.example.android.notepad.note.NoteElement;
 import com.example.android.notepad.note.NoteManager;
 import com.example.android.notepad.reminder.LocationSetupActivity;
@@ -38,6 +42,7 @@ import com.example.android.notepad.reminder.ReminderSetupActivity;
 import com.example.android.notepad.richedit.span.NumberSpan;
 import com.example.android.notepad.ui.BrowerClickableSpan;
 import com.example.android.notepad.ui.HwClickableSpan;
+import com.example.android.notepad.util.NotesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +56,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -404,12 +410,35 @@ public class NoteEditorTest {
         waitFor(() -> editor.getFragmentManager().findFragmentByTag("tag_dialog") != null);
         AlertDialog dialog = latestAlert();
         ListView list = dialog.getListView();
-        int last = list.getAdapter().getCount() - 1;
-        long tagId = ((com.example.android.notepad.data.TagData) list.getAdapter().getItem(last)).getId();
-        shadowOf(dialog).clickOnItem(last);
+        // The newest tag: the last one, untagged, is what a new note has already.
+        long tagId = ((TagData) list.getAdapter().getItem(0)).getId();
+        shadowOf(dialog).clickOnItem(0);
         clickSave(editor);
         waitFor(() -> noteCount() == 1);
         assertEquals(String.valueOf(tagId), column(lastNoteId(), "fold_id"));
+    }
+
+    @Test
+    public void newTagNamedInTheTagDialogIsMadeAndSaved() {
+        NoteEditor editor = openNew();
+        textOf(editor, 0).setText("tent and stove");
+        editor.findViewById(R.id.tag_container).performClick();
+        waitFor(() -> editor.getFragmentManager().findFragmentByTag("tag_dialog") != null);
+        AlertDialog dialog = latestAlert();
+        dialog.findViewById(R.id.add_new_tag).performClick();
+        EditText name = dialog.findViewById(R.id.tag_editLayout);
+        name.setText("Work");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(mApp.getString(R.string.edittags_same_name), ShadowToast.getTextOfLatestToast());
+        name.setText("Camping");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(dialog.isShowing());
+        clickSave(editor);
+        waitFor(() -> noteCount() == 1);
+        TagData tag = new NotesDataHelper(mApp).queryTagByName("Camping");
+        // The default tags hold palette colours 1, 2, 3 and 5: the first free one is 4.
+        assertEquals(NotesUtils.parseColorToARGB(TagsEditActivity.TAG_COLOR_4), tag.getColor());
+        assertEquals(String.valueOf(tag.getId()), column(lastNoteId(), "fold_id"));
     }
 
     @Test
