@@ -371,6 +371,8 @@ public class NotePadActivityTest {
                 return thumb.isShown() && thumb.getDrawable() != null;
             }
         });
+        // The title keeps its width beside the thumbnail at the row's end.
+        assertTrue(rowAt(0).findViewById(R.id.item_title).getWidth() > 0);
         // The row shows the thumbnail made from the picture, not the failure placeholder.
         assertTrue(new java.io.File(com.example.android.notepad.util.NotesUtils.getThumbFileByName(
                 RuntimeEnvironment.getApplication(), "listitem_beach.png")).exists());
