@@ -1,9 +1,10 @@
 /*
  * Stand-in for the vendor OS framework's huawei.android.widget.SwipeLayout, a list item whose
  * surface (its last child) slides sideways on a horizontal drag to reveal a bottom view at one
- * edge, and slides back on release before half way, on a tap when click-to-close is on, or by
- * close(). Taps and long presses on a closed item go to the AdapterView it sits in; the release
- * after a long press is an item click too (NotePadFragment swallows that one click).
+ * edge, and slides back on release before half way, on a tap when click-to-close is on (a tap on
+ * a button of the revealed bottom view goes to that button), or by close(). Taps and long presses
+ * on a closed item go to the AdapterView it sits in; the release after a long press is an item
+ * click too (NotePadFragment swallows that one click).
  */
 package huawei.android.widget;
 
@@ -249,7 +250,9 @@ public class SwipeLayout extends FrameLayout {
                 mDownY = ev.getRawY();
                 mLastX = mDownX;
                 mDragging = false;
-                return mStatus != Status.Close;
+                View surface = getSurfaceView();
+                return mStatus != Status.Close && surface != null && ev.getX() >= surface.getLeft()
+                        && ev.getX() < surface.getRight();
             case MotionEvent.ACTION_MOVE:
                 return startDragIfHorizontal(ev);
             default:

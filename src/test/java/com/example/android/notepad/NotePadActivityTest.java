@@ -152,6 +152,21 @@ public class NotePadActivityTest {
         idle(500);
     }
 
+    /** A finger tap on the middle of a view in a row, which must lie within the list. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        int[] list = new int[2];
+        view.getLocationInWindow(at);
+        shown().getLocationInWindow(list);
+        assertTrue(at[0] >= list[0] && at[0] + view.getWidth() <= list[0] + shown().getWidth());
+        float x = at[0] - list[0] + view.getWidth() / 2f;
+        float y = at[1] - list[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, down, x, y);
+        touch(MotionEvent.ACTION_UP, down, x, y);
+        idle(500);
+    }
+
     /** The drawer row whose click maps to the given icon. */
     private int drawerRow(ListView drawer, int drawableId) {
         ListAdapter rows = ((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter();
@@ -253,24 +268,20 @@ public class NotePadActivityTest {
         addNote("Swipe me", 1000L, 0, 0, 1);
         launch();
         waitFor(shows(1, "Swipe me"));
-        touchRow(0, 0, -250);
-        assertTrue(mActivity.getNotePadFragment().getAdapter().getIsItemOpened());
-        rowAt(0).findViewById(R.id.img_favorite).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return rowAt(0).findViewById(R.id.item_icon_favourite).isShown();
+        for (final int favourite : new int[] {1, 0}) {
+            touchRow(0, 0, -250);
+            assertTrue(mActivity.getNotePadFragment().getAdapter().getIsItemOpened());
+            tap(rowAt(0).findViewById(R.id.img_favorite));
+            waitFor(() -> favouriteNotes() == favourite
+                    && rowAt(0).findViewById(R.id.item_icon_favourite).isShown() == (favourite == 1));
+            // The drawer reloads the list 200 ms after a change; that reload is let through first.
+            for (int i = 0; i < 10; i++) {
+                idle(100);
+                Thread.sleep(20);
             }
-        });
-        assertEquals(1, favouriteNotes());
-        // The drawer reloads the list 200 ms after a change; that reload is let through first.
-        for (int i = 0; i < 10; i++) {
-            idle(100);
-            Thread.sleep(20);
         }
         touchRow(0, 0, -250);
-        assertTrue(mActivity.getNotePadFragment().getAdapter().getIsItemOpened());
-        rowAt(0).findViewById(R.id.img_delete).performClick();
+        tap(rowAt(0).findViewById(R.id.img_delete));
         waitFor(viewShown(R.id.no_notes_textview));
     }
 
