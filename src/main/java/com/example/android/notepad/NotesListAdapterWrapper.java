@@ -300,7 +300,8 @@ public class NotesListAdapterWrapper extends CursorSwipeAdapter {
     }
 
     private View newListItemView(Context context) {
-        View v = LayoutInflater.from(context).inflate(R.layout.notepad_list_item, null, false);
+        View v = new HwCustNotesListAdapterWrapperImpl().getListItemView(context);
+        v = v != null ? v : LayoutInflater.from(context).inflate(R.layout.notepad_list_item, null, false);
         SwipeBottomLayout mBottomView = (SwipeBottomLayout) v.findViewById(R.id.swip_bottom);
         mListViewLine = (View) v.findViewById(R.id.item_list_line);
         mBottomView.setIsGrid(false);

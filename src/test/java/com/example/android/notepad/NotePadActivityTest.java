@@ -390,6 +390,19 @@ public class NotePadActivityTest {
     }
 
     @Test
+    public void aDeviceAskingForTheCustomisedRowShowsNotesInIt() throws Exception {
+        org.robolectric.shadows.ShadowSystemProperties.override(
+                HwCustNotesListAdapterWrapperImpl.AR_LAYOUT_NOTEPAD, "true");
+        addNote("Custom", 1000L, 1, 0, 1);
+        launch();
+        waitFor(() -> shows(1, "Custom").call()
+                && rowAt(0).findViewById(R.id.item_icon_favourite).isShown());
+        // The customised row holds its marks straight in the content block.
+        assertEquals(R.id.content,
+                ((View) rowAt(0).findViewById(R.id.item_icon_favourite).getParent()).getId());
+    }
+
+    @Test
     public void notesSavedInTheEditorShowWithTitleAndToDoMark() throws Exception {
         NoteEditor editor = Robolectric.buildActivity(NoteEditor.class,
                 new Intent("android.intent.action.TODO")).setup().get();
