@@ -22,8 +22,9 @@ import java.util.UUID;
 
 /**
  * Stand-in for the device's alarm service (content://com.huawei.ca), another app. It stores the
- * alarms (alarminfo, keyed by alarmid), answers for the home and office places (place/1, place/2),
- * which only the device's own settings set (none here), and sends each alarm's action with its
+ * alarms (alarminfo, keyed by alarmid; an insert of an alarmid it holds replaces that alarm),
+ * answers for the home and office places (place/1, place/2), which only the device's own settings
+ * set (none here), and sends each alarm's action with its
  * alarmid: a time or smart alarm through the AlarmManager at its start time, a place alarm when
  * the device's location (the AMap location stand-in) enters its radius while it is valid.
  */
@@ -91,7 +92,8 @@ public class AlarmServiceProvider extends ContentProvider implements AMapLocatio
         if (!row.containsKey("alarmid")) {
             row.put("alarmid", UUID.randomUUID().toString());
         }
-        mHelper.getWritableDatabase().insertOrThrow("alarminfo", null, row);
+        mHelper.getWritableDatabase().insertWithOnConflict("alarminfo", null, row,
+                SQLiteDatabase.CONFLICT_REPLACE);
         String uuid = row.getAsString("alarmid");
         schedule(uuid);
         return Uri.withAppendedPath(Uri.parse("content://" + AUTHORITY + "/alarminfo"), uuid);

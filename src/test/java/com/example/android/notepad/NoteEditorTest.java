@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.SearchManager;
@@ -30,8 +31,10 @@ import android.widget.ListView;
 
 import com.example.android.notepad.data.DBConstants;
 import com.example.android.notepad.data.NotesDataHelper;
+import com.example.android.notepad.host.CalendarPicker;
 import com.example.android.notepad.note.NoteElement;
 import com.example.android.notepad.note.NoteManager;
+import com.example.android.notepad.reminder.GeoAlarmContract;
 import com.example.android.notepad.reminder.LocationSetupActivity;
 import com.example.android.notepad.reminder.Reminder;
 import com.example.android.notepad.reminder.ReminderSetupActivity;
@@ -50,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -182,6 +186,10 @@ public class NoteEditorTest {
 
     private static AlertDialog latestAlert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) mApp.getSystemService(android.content.Context.ALARM_SERVICE));
     }
 
     // ---- jobs ----
@@ -451,5 +459,25 @@ public class NoteEditorTest {
         editor.requestAddOrUpdateReminder(smart);
         assertEquals(ReminderSetupActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void timeReminderOfANewNoteIsSavedWithItAsOneAlarmAtItsTime() {
+        NoteEditor editor = openNew();
+        textOf(editor, 0).setText("dentist");
+        Reminder time = new Reminder();
+        time.type = 1;
+        editor.requestAddOrUpdateReminder(time);
+        CalendarPicker.pick(editor, System.currentTimeMillis() + 3 * 60 * 60 * 1000L);
+        clickSave(editor);
+        waitFor(() -> noteCount() == 1);
+        try (Cursor alarm = mApp.getContentResolver().query(GeoAlarmContract.CONTENT_URI,
+                new String[] {"alarmid", "starttime"}, null, null, null)) {
+            assertEquals(1, alarm.getCount());
+            alarm.moveToFirst();
+            assertEquals(alarm.getString(0), column(lastNoteId(), "remind_id"));
+            assertEquals(1, alarms().getScheduledAlarms().size());
+            assertEquals(alarm.getLong(1), alarms().peekNextScheduledAlarm().getTriggerAtMs());
+        }
     }
 }
