@@ -24,9 +24,11 @@ import java.util.UUID;
  * Stand-in for the device's alarm service (content://com.huawei.ca), another app. It stores the
  * alarms (alarminfo, keyed by alarmid; an insert of an alarmid it holds replaces that alarm),
  * answers for the home and office places (place/1, place/2), which only the device's own settings
- * set (none here), and sends each alarm's action with its
- * alarmid: a time or smart alarm through the AlarmManager at its start time, a place alarm when
- * the device's location (the AMap location stand-in) enters its radius while it is valid.
+ * set (none here), and sends each alarm's action with its alarmid: a time alarm through the
+ * AlarmManager at its start time, a smart alarm (a routetype and a place) at its start time less
+ * the trip there from the device's location (the AMap location stand-in), with that trip's time in
+ * seconds as costtime, and a place alarm when the device's location enters its radius while it is
+ * valid.
  */
 public class AlarmServiceProvider extends ContentProvider implements AMapLocationListener {
     public static final String AUTHORITY = "com.huawei.ca";
@@ -35,10 +37,13 @@ public class AlarmServiceProvider extends ContentProvider implements AMapLocatio
     private static final int ALARM = 2;
     private static final int PLACE = 3;
     private static final int TYPE_PLACE = 2;
+    private static final int ROUTE_BUS = 1;
+    private static final int ROUTE_WALK = 3;
 
     private final UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteOpenHelper mHelper;
     private AMapLocationClient mLocationClient;
+    private LatLonPoint mHere;
 
     @Override
     public boolean onCreate() {
@@ -118,7 +123,7 @@ public class AlarmServiceProvider extends ContentProvider implements AMapLocatio
             return 0;
         }
         String uuid = uri.getLastPathSegment();
-        alarmManager().cancel(trigger(uuid, null));
+        alarmManager().cancel(trigger(uuid, triggerIntent(uuid, null)));
         return mHelper.getWritableDatabase().delete("alarminfo", "alarmid = ?", new String[]{uuid});
     }
 
@@ -128,24 +133,39 @@ public class AlarmServiceProvider extends ContentProvider implements AMapLocatio
     }
 
     /**
-     * Sets the AlarmManager for a time or smart alarm with a start time; a place alarm waits for
-     * the location.
+     * Sets the AlarmManager for a time or smart alarm with a start time, a smart one ahead by the
+     * trip's time; a place alarm waits for the location.
      */
     private void schedule(String uuid) {
         Cursor c = mHelper.getReadableDatabase().query("alarminfo",
-                new String[]{"type", "starttime", "action"}, "alarmid = ?", new String[]{uuid},
-                null, null, null);
+                new String[]{"type", "starttime", "action", "routetype", "lat", "lng"},
+                "alarmid = ?", new String[]{uuid}, null, null, null);
         try {
             if (c.moveToFirst()) {
-                PendingIntent operation = trigger(uuid, c.getString(2));
+                boolean smart = c.getInt(0) != TYPE_PLACE && !c.isNull(3) && !c.isNull(4);
+                long costTime = smart && mHere != null
+                        ? tripTime(c.getInt(3), new LatLonPoint(c.getDouble(4), c.getDouble(5))) : 0;
+                PendingIntent operation = trigger(uuid,
+                        triggerIntent(uuid, c.getString(2)).putExtra("costtime", costTime));
                 alarmManager().cancel(operation);
                 if (c.getInt(0) != TYPE_PLACE && c.getLong(1) > 0) {
-                    alarmManager().setExact(AlarmManager.RTC_WAKEUP, c.getLong(1), operation);
+                    alarmManager().setExact(AlarmManager.RTC_WAKEUP,
+                            c.getLong(1) - costTime * 1000, operation);
                 }
             }
         } finally {
             c.close();
         }
+    }
+
+    /**
+     * Seconds from the device's location to the place by the first route of the routetype, as the
+     * route search times it.
+     */
+    private long tripTime(int routeType, LatLonPoint place) {
+        double speed = routeType == ROUTE_BUS ? ServiceStandIn.BUS_SPEED
+                : routeType == ROUTE_WALK ? ServiceStandIn.WALK_SPEED : ServiceStandIn.DRIVE_SPEED;
+        return ServiceStandIn.routeTime(mHere, place, 0, speed);
     }
 
     private AlarmManager alarmManager() {
@@ -159,8 +179,8 @@ public class AlarmServiceProvider extends ContentProvider implements AMapLocatio
         return intent;
     }
 
-    private PendingIntent trigger(String uuid, String action) {
-        return PendingIntent.getBroadcast(getContext(), uuid.hashCode(), triggerIntent(uuid, action),
+    private PendingIntent trigger(String uuid, Intent intent) {
+        return PendingIntent.getBroadcast(getContext(), uuid.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
@@ -170,6 +190,7 @@ public class AlarmServiceProvider extends ContentProvider implements AMapLocatio
     @Override
     public void onLocationChanged(AMapLocation location) {
         LatLonPoint here = new LatLonPoint(location.getLatitude(), location.getLongitude());
+        mHere = here;
         long now = System.currentTimeMillis();
         SQLiteDatabase db = mHelper.getWritableDatabase();
         Cursor c = db.query("alarminfo", new String[]{"alarmid", "lat", "lng", "radius", "starttime",

@@ -8,11 +8,17 @@ import java.util.Locale;
 /**
  * Part of the AMap SDK stand-in (no such class in the SDK): the map of the stand-in searches.
  * The world is cut into one-degree cells; a cell is a city named after its corner, a point is
- * named after its coordinates, and answers reach the listeners on the main thread as the SDK's do.
+ * named after its coordinates, a route's time is its length at the speed of its kind, and answers
+ * reach the listeners on the main thread as the SDK's do.
  */
 public final class ServiceStandIn {
     /** AMap's success code. */
     public static final int CODE_SUCCESS = 1000;
+
+    /** Speeds of the route kinds in metres a second. */
+    public static final double WALK_SPEED = 1.3d;
+    public static final double BUS_SPEED = 6d;
+    public static final double DRIVE_SPEED = 11d;
 
     private static final double EARTH_RADIUS = 6371000d;
 
@@ -53,6 +59,14 @@ public final class ServiceStandIn {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 2 * EARTH_RADIUS * Math.asin(Math.min(1d, Math.sqrt(a)));
+    }
+
+    /**
+     * A route's time in seconds: the great-circle distance times a detour that grows with the
+     * mode number, at the given speed.
+     */
+    public static long routeTime(LatLonPoint from, LatLonPoint to, int mode, double speed) {
+        return Math.round((float) (distance(from, to) * (1.2d + 0.05d * mode)) / speed);
     }
 
     public static void post(Runnable answer) {

@@ -1,5 +1,9 @@
 package com.amap.api.services.route;
 
+import static com.amap.api.services.core.ServiceStandIn.BUS_SPEED;
+import static com.amap.api.services.core.ServiceStandIn.DRIVE_SPEED;
+import static com.amap.api.services.core.ServiceStandIn.WALK_SPEED;
+
 import android.content.Context;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -10,17 +14,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the AMap route search, a server that can't be reached here. A route's length is
- * the great-circle distance between its two points times a detour that grows with the mode
- * number; its time is that length at the speed of its kind (walk, bus or car). Its points are the
+ * Stand-in for the AMap route search, a server that can't be reached here. A route's time is
+ * {@link ServiceStandIn#routeTime} at the speed of its kind (walk, bus or car). Its points are the
  * start, a bend and the target. Answers reach the listener on the main thread with the success
  * code.
  */
 public class RouteSearch {
-    private static final double WALK_SPEED = 1.3d;
-    private static final double BUS_SPEED = 6d;
-    private static final double DRIVE_SPEED = 11d;
-
     public interface OnRouteSearchListener {
         void onBusRouteSearched(BusRouteResult result, int rCode);
 
@@ -126,12 +125,8 @@ public class RouteSearch {
         });
     }
 
-    private static float length(FromAndTo ft, int mode) {
-        return (float) (ServiceStandIn.distance(ft.getFrom(), ft.getTo()) * (1.2d + 0.05d * mode));
-    }
-
     private static long duration(FromAndTo ft, int mode, double speed) {
-        return Math.round(length(ft, mode) / speed);
+        return ServiceStandIn.routeTime(ft.getFrom(), ft.getTo(), mode, speed);
     }
 
     private static List<LatLonPoint> polyline(FromAndTo ft, int mode) {

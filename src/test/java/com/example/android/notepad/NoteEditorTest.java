@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.print.PrintAttributes;
@@ -28,7 +29,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.example.android.notepad.data.DBConstants;
 import com.example.android.notepad.data.NotesDataHelper;
 import com.example.android.notepad.host.CalendarPicker;
@@ -36,7 +39,9 @@ import com.example.android.notepad.note.NoteElement;
 import com.example.android.notepad.note.NoteManager;
 import com.example.android.notepad.reminder.GeoAlarmContract;
 import com.example.android.notepad.reminder.LocationSetupActivity;
+import com.example.android.notepad.reminder.RemindUtils;
 import com.example.android.notepad.reminder.Reminder;
+import com.example.android.notepad.reminder.ReminderActivity;
 import com.example.android.notepad.reminder.ReminderSetupActivity;
 import com.example.android.notepad.richedit.span.NumberSpan;
 import com.example.android.notepad.ui.BrowerClickableSpan;
@@ -479,5 +484,39 @@ public class NoteEditorTest {
             assertEquals(1, alarms().getScheduledAlarms().size());
             assertEquals(alarm.getLong(1), alarms().peekNextScheduledAlarm().getTriggerAtMs());
         }
+    }
+
+    @Test
+    public void smartReminderFiresTheTripTimeBeforeTheArrivalAndShowsIt() {
+        AMapLocationClient.setDeviceLocation(31.2304, 121.4737);
+        NoteEditor editor = openNew();
+        textOf(editor, 0).setText("concert");
+        Reminder smart = new Reminder();
+        smart.type = 3;
+        editor.requestAddOrUpdateReminder(smart);
+        smart.latitude = 31.2800;
+        smart.longitude = 121.5200;
+        smart.formattedAddress = "Concert hall";
+        smart.startTime = System.currentTimeMillis() + 3 * 60 * 60 * 1000L;
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(),
+                android.app.Activity.RESULT_OK, new Intent().putExtra("current_reminder", smart));
+        clickSave(editor);
+        waitFor(() -> noteCount() == 1);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        long trip = smart.startTime - alarm.getTriggerAtMs();
+        assertTrue(trip > 0);
+        alarms().fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "remind_dialog".equals(thread.getName())) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
+        ReminderActivity shown = Robolectric.buildActivity(ReminderActivity.class,
+                shadowOf(mApp).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.note_one)).getText()
+                .toString().contains(RemindUtils.formatTime(shown, trip)));
     }
 }

@@ -72,7 +72,7 @@ public class ReminderAlarmTest {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("remind_dialog".equals(thread.getName())) {
+            if (thread instanceof HandlerThread && "remind_dialog".equals(thread.getName())) {
                 shadowOf(((HandlerThread) thread).getLooper()).idle();
             }
         }
