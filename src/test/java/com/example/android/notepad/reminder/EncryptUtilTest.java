@@ -45,6 +45,8 @@ public class EncryptUtilTest {
         assertEquals("", EncryptUtil.decryptAES(""));
         // Text that is no ciphertext of this key reads as empty, which callers parse as a failure.
         assertEquals("", EncryptUtil.decryptAES("not a cipher"));
-        assertEquals("", EncryptUtil.decryptAES("AAAAAAAAAAAAAAAAAAAAAA=="));
+        // 15 bytes: no whole cipher block, so it fails under any key (16 random bytes would pass
+        // the padding check now and then)
+        assertEquals("", EncryptUtil.decryptAES("AAAAAAAAAAAAAAAAAAAA"));
     }
 }
