@@ -10,6 +10,7 @@ package huawei.android.widget;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.HapticFeedbackConstants;
@@ -179,6 +180,21 @@ public class SwipeLayout extends FrameLayout {
             surface.layout(mOffset, 0, mOffset + surface.getMeasuredWidth(),
                     surface.getMeasuredHeight());
         }
+    }
+
+    /** The surface has no background of its own, so a bottom view shows only beside it. */
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        View surface = getSurfaceView();
+        if (surface == null || child == surface) {
+            return super.drawChild(canvas, child, drawingTime);
+        }
+        canvas.save();
+        canvas.clipOutRect(surface.getLeft(), surface.getTop(), surface.getRight(),
+                surface.getBottom());
+        boolean more = super.drawChild(canvas, child, drawingTime);
+        canvas.restore();
+        return more;
     }
 
     /** Moves the surface, then tells the listeners what changed. */

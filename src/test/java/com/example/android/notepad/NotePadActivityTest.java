@@ -27,6 +27,7 @@ import com.example.android.notepad.settings.SettingsActivity;
 import com.example.android.notepad.ui.NoteGridView;
 import com.example.android.notepad.ui.NoteListView;
 import com.example.android.notepad.ui.SearchViewWrapper;
+import com.example.android.notepad.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -511,5 +515,36 @@ public class NotePadActivityTest {
         waitFor(() -> drawerTag("Journeys") == null && shows(1, "Trip plan").call()
                 && (!rowAt(0).findViewById(R.id.note_tag_icon).isShown()
                 || rowAt(0).findViewById(R.id.note_tag_icon).getBackground() == null));
+    }
+
+    /** The colour that the row at the position draws in its middle. */
+    private int drawnColour(int position) {
+        View row = rowAt(position);
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(row.getWidth(),
+                row.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        row.draw(new android.graphics.Canvas(picture));
+        return picture.getPixel(row.getWidth() / 2, row.getHeight() / 2);
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAWideScreenTheOpenNotesRowIsHighlighted() throws Exception {
+        // The screen size is measured once per run; this test measures the wide one and clears it.
+        ReflectionHelpers.setStaticField(Utils.class, "mDeviceSize", 0.0D);
+        try {
+            addNote("First", 1000L, 0, 0, 1);
+            addNote("Second", 2000L, 0, 0, 1);
+            launch();
+            waitFor(shows(2, "Second"));
+            int highlight = mActivity.getColor(R.color.color_item_bg);
+            for (int open : new int[] {0, 1}) {
+                touchRow(open, 50, 0);
+                waitFor(() -> drawnColour(open) == highlight);
+                assertTrue(drawnColour(1 - open) != highlight);
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Utils.class, "mDeviceSize", 0.0D);
+        }
     }
 }
