@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -50,6 +53,7 @@ import com.example.android.notepad.reminder.ReminderSetupActivity;
 import com.example.android.notepad.richedit.span.NumberSpan;
 import com.example.android.notepad.ui.BrowerClickableSpan;
 import com.example.android.notepad.ui.HwClickableSpan;
+import com.example.android.notepad.util.CompatManager;
 import com.example.android.notepad.util.NotesUtils;
 
 import org.junit.Before;
@@ -63,13 +67,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -548,5 +556,74 @@ public class NoteEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.note_one)).getText()
                 .toString().contains(RemindUtils.formatTime(shown, trip)));
+    }
+
+    /** The user allows what the editor asked for; at this app's target SDK the system grants the
+     * calendar permissions that the manifest requests. */
+    private void allowCalendar(NoteEditor editor) throws Exception {
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+        List<String> requested = Arrays.asList(mApp.getPackageManager().getPackageInfo(
+                mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String permission : new String[] {Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR}) {
+            if (requested.contains(permission)) {
+                shadowOf(mApp).grantPermissions(permission);
+            }
+        }
+        editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {editor.checkSelfPermission(asked.requestedPermissions[0])});
+    }
+
+    /** The calendar holds one event, an hour long with an alarm, and one reminder row for it. */
+    private void assertOneEvent(String title, long start) {
+        try (Cursor event = mApp.getContentResolver().query(
+                Uri.parse("content://com.android.calendar/events"),
+                new String[] {"_id", "title", "dtstart", "dtend", "hasAlarm", "calendar_id"},
+                null, null, null)) {
+            assertEquals(1, event.getCount());
+            event.moveToFirst();
+            assertEquals(title, event.getString(1));
+            assertEquals(start, event.getLong(2));
+            assertEquals(start + 60 * 60 * 1000L, event.getLong(3));
+            assertEquals(1, event.getInt(4));
+            assertEquals(1, event.getInt(5));
+            try (Cursor reminder = mApp.getContentResolver().query(
+                    Uri.parse("content://com.android.calendar/reminders"),
+                    new String[] {"method", "minutes"}, "event_id = ?",
+                    new String[] {event.getString(0)}, null)) {
+                assertEquals(1, reminder.getCount());
+                reminder.moveToFirst();
+                assertEquals(1, reminder.getInt(0));
+                assertEquals(0, reminder.getInt(1));
+            }
+        }
+    }
+
+    @Test
+    public void timeReminderLeftWithBackAddsOneCalendarEventWhichAChangeUpdates() throws Exception {
+        // A new process: CompatManager keeps the permission callbacks of earlier tests' editors.
+        ReflectionHelpers.setStaticField(CompatManager.class, "sInstance", null);
+        NoteEditor editor = openNew();
+        textOf(editor, 0).setText("dentist");
+        Reminder time = new Reminder();
+        time.type = 1;
+        editor.requestAddOrUpdateReminder(time);
+        long start = System.currentTimeMillis() / 60000 * 60000 + 3 * 60 * 60 * 1000L;
+        CalendarPicker.pick(editor, start);
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> shadowOf(editor).getLastRequestedPermission() != null);
+        allowCalendar(editor);
+        waitFor(editor::isFinishing);
+        assertOneEvent("dentist", start);
+
+        NoteEditor reopened = openSaved(lastNoteId(), null);
+        manager(reopened).changeNoteEditMode(NoteManager.EDITOR_MODE_EDIT);
+        // The reminder comes first in a saved note, then its text.
+        textOf(reopened, 1).setText("dentist at five");
+        reopened.requestAddOrUpdateReminder(manager(reopened).getRelatedReminder());
+        CalendarPicker.pick(reopened, start + 2 * 60 * 60 * 1000L);
+        reopened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(reopened::isFinishing);
+        assertOneEvent("dentist at five", start + 2 * 60 * 60 * 1000L);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.android.calendar.CalendarProvider;
 import com.huawei.ca.AlarmServiceProvider;
 import com.huawei.hidisk.SyncLogicService;
 import com.huawei.hidisk.SyncSwitchProvider;
@@ -58,6 +59,8 @@ public final class Host {
         shadowOf(packages).addPackage("com.huawei.android.internal.app");
         shadowOf(packages).addPackage("com.android.email");
         shadowOf(packages).addPackage("com.android.calendar");
+        // the calendar app's provider, which time reminders add their events to
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
         // the device's free storage, which the editor checks before it saves or adds a picture
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
