@@ -476,8 +476,8 @@ public class EditorFragment extends Fragment implements
     private Intent intent = null;
     /**
      * Runs on the main thread. Message 1203 builds the share intent on a worker thread and posts
-     * PACKAGE_SHAREINTENT_FINISH back with arg1 unset, so the share there uses mode 0 rather than
-     * the requested one. Saves, auto-saves, gallery viewing and adding to the calendar are also
+     * PACKAGE_SHAREINTENT_FINISH back with the requested mode in arg1, so the share there uses
+     * that mode. Saves, auto-saves, gallery viewing and adding to the calendar are also
      * sequenced through here.
      */
     private Handler mHandler = new Handler() {
@@ -502,7 +502,8 @@ public class EditorFragment extends Fragment implements
                                     && Utils.getColumnsNumber(getActivity()) == 1) {
                                 mBacks.isFavoriteNoteRefresh();
                             }
-                            mHandler.sendEmptyMessage(PACKAGE_SHAREINTENT_FINISH);
+                            mHandler.obtainMessage(PACKAGE_SHAREINTENT_FINISH, shareMode, 0)
+                                    .sendToTarget();
                         }
                     });
                     mThread.start();
