@@ -2093,7 +2093,7 @@ public class NotePadFragment extends Fragment implements Constants {
             Log.d(TAG, "initParamsAndTools mParam = " + mParam);
             if (mParam != null) {
                 mParam.mRestored = true;
-                mCurrentContentType = mParam.numbers;
+                mCurrentContentType = mParam.mShowType;
             }
             Log.d(TAG, "initParamsAndTools mTitle = " + mTitle);
             mIsAllNotesSelected = savedInstance.getBoolean("isSelectAll");
