@@ -657,6 +657,7 @@ public class NotesListAdapterWrapper extends CursorSwipeAdapter {
                 enterIndex = cont.length();
                 break;
             } else if (temp == -1) {
+                enterIndex = cont.length();
                 break;
             } else {
                 enterIndex = temp;
