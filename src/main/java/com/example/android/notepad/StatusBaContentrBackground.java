@@ -17,6 +17,7 @@ public class StatusBaContentrBackground extends NoteContentView {
     private static final String TAG = "StatusBaContentrBackground";
     private static final String HONOR = "HONOR";
     private Context mContext = null;
+    private TextView mBgView = null;
 
     public StatusBaContentrBackground(Context context) {
         super(context);
@@ -72,11 +73,11 @@ public class StatusBaContentrBackground extends NoteContentView {
     }
 
     /**
-     * Adds a new TextView to the decor view on every dispatchDraw that passes the checks, so the
-     * views pile up as the window redraws.
+     * Adds one TextView to the decor view and reuses it on later draws, updating its layout only
+     * when the size or margin changes.
      */
     private void drawBgForHonor() {
-        TextView textView = new TextView(mContext);
+        TextView textView = mBgView != null ? mBgView : new TextView(mContext);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 getWidth(), getStatusBarHeight() + getActionBarHeight());
         // Starts the strip after the left pane and the split line, so it only covers the
@@ -87,9 +88,23 @@ public class StatusBaContentrBackground extends NoteContentView {
         } else {
             textView.setBackgroundColor(getResources().getColor(R.color.status_bar_cover));
         }
-        textView.setLayoutParams(layoutParams);
-        ViewGroup view = (ViewGroup)((NotePadActivity)mContext).getWindow().getDecorView();
-        view.addView(textView);
+        if (!isSameLayout(textView.getLayoutParams(), layoutParams)) {
+            textView.setLayoutParams(layoutParams);
+        }
+        if (textView.getParent() == null) {
+            ViewGroup view = (ViewGroup)((NotePadActivity)mContext).getWindow().getDecorView();
+            view.addView(textView);
+        }
+        mBgView = textView;
+    }
+
+    private boolean isSameLayout(ViewGroup.LayoutParams old, LinearLayout.LayoutParams params) {
+        if (!(old instanceof ViewGroup.MarginLayoutParams)) {
+            return false;
+        }
+        ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) old;
+        return margin.width == params.width && margin.height == params.height
+                && margin.getMarginStart() == params.getMarginStart();
     }
 
     private int getMarginStartWidth() {
