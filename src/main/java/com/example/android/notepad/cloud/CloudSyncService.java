@@ -491,7 +491,7 @@ public class CloudSyncService extends Service {
             // end sync
             if (req.getParent() != null) {   
                 // end sync note and tag together
-                endSyncAll(true, false);
+                endSyncAll(false, true);
             } else {
                 endSync(req.getSyncDataType(), false);
             }
