@@ -512,14 +512,14 @@ public class NotepadCloudSyncCallback implements SyncProcessInterface {
             String htmlContent = localNote.getHtmlContent();
             if (contentText == null || htmlContent == null) {
                 Log.w(TAG, "illegal note without content.");
-                return newUuid;
+                return saveCopiedNote(localNote, newUuid);
             }
             String oldUnstructData = localNote.getUnstructData();
             if(oldUnstructData != null){
                 List<Notes.Unstruct> unstructs = localNote.getUnstructFromJson(oldUnstructData);
                 if (unstructs == null || unstructs.size() == 0) {
                     Log.w(TAG, "get unstruct data failed.");
-                    return newUuid;
+                    return saveCopiedNote(localNote, newUuid);
                 }
                 File dir = NotesUtils.getImageFileDir(mContext);
                 HwNotePadApplication app = NotesUtils.getApplication(mContext);
@@ -550,6 +550,10 @@ public class NotepadCloudSyncCallback implements SyncProcessInterface {
                 localNote.setUnstructData(null);
             }
         }
+        return saveCopiedNote(localNote, newUuid);
+    }
+
+    private String saveCopiedNote(Noteable localNote, String newUuid) {
         localNote.setDirty(true);
         localNote.setDeleteFlag(false);
         int res = mNotesDataHelper.updateNote(localNote);
