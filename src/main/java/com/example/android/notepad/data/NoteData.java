@@ -953,14 +953,15 @@ public class NoteData implements Noteable {
 
     /**
      * Uses title, content and tag. Because equals treats an empty tag and the fixed tag id as
-     * equal while their hash codes differ, two notes can be equal yet hash differently. A null tag
-     * throws here.
+     * equal, a null or empty tag and the fixed tag id contribute the same value here.
      */
     @Override
     public int hashCode() {
         int result = mTitle.hashCode();
         result = 31 * result + mContent.hashCode();
-        result = 31 * result + getTagId().hashCode();
+        String tag = getTagId();
+        boolean isDefaultTag = TextUtils.isEmpty(tag) || "03141cec$4dc2$4fc7$b312$b7f83bf79db3".equals(tag);
+        result = 31 * result + (isDefaultTag ? 0 : tag.hashCode());
         return result;
     }
 
