@@ -1159,9 +1159,6 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
 
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // The base onDowngrade throws, so the drop and rebuild below only run if that call
-            // returns.
-            super.onDowngrade(db, oldVersion, newVersion);
             db.execSQL("DROP TABLE IF EXISTS folds");
             db.execSQL("DROP TABLE IF EXISTS notes");
             // A downgrade rebuilds both tables from scratch and keeps no data.
