@@ -525,9 +525,9 @@ public class NotesBackupContentProvider extends ContentProvider {
                 Log.w(TAG, "copyImageFileToSdCard : get file path permission deny");
             }
         } else if (NOTE_ITEMS_CODE == matchCode) {
-            result = getContext().getContentResolver().update(DBConstants.NotesTable.CONTENT_URI, values, null, selectionArgs);
+            result = getContext().getContentResolver().update(DBConstants.NotesTable.CONTENT_URI, values, selection, selectionArgs);
         } else if (FOLD_ITEMS_CODE == matchCode){
-            result = getContext().getContentResolver().update(DBConstants.NotesTable.TAG_URI, values, null, selectionArgs);
+            result = getContext().getContentResolver().update(DBConstants.NotesTable.TAG_URI, values, selection, selectionArgs);
         }
 
         return result;
