@@ -43,9 +43,9 @@ public class SyncContentProvider extends ContentProvider {
     private static final String STOPSYNC = "notepad_cloud_STOPSYNC";
     private static final String SUCCESS_COUNT = "delete_sucess_count";
     private static final String TOTAL_COUNT = "delete_total_count";
-    public static final Uri IS_NEED_SYNC_URI = Uri.parse(SCHEME + SYNC_AUTHORITY + IS_NEED_SYNC);
-    public static final Uri GET_UPLOAD_FILES_URI = Uri.parse(SCHEME + SYNC_AUTHORITY + GET_UPLOAD_FILES);
-    public static final Uri SET_DOWNLOAD_FILE_URI = Uri.parse(SCHEME + SYNC_AUTHORITY + SET_DOWNLOAD_FILE);
+    public static final Uri IS_NEED_SYNC_URI = Uri.parse(SCHEME + SYNC_AUTHORITY + "/" + IS_NEED_SYNC);
+    public static final Uri GET_UPLOAD_FILES_URI = Uri.parse(SCHEME + SYNC_AUTHORITY + "/" + GET_UPLOAD_FILES);
+    public static final Uri SET_DOWNLOAD_FILE_URI = Uri.parse(SCHEME + SYNC_AUTHORITY + "/" + SET_DOWNLOAD_FILE);
     private static final UriMatcher MATCHER;
     private static final int IS_NEED_SYNC_CODE = 3;
     private static final int GET_UPLOAD_FILES_CODE = 1;
@@ -263,6 +263,9 @@ public class SyncContentProvider extends ContentProvider {
         /** Open file for writing */
         if (fileMode.contains("w")) {
             mode |= ParcelFileDescriptor.MODE_WRITE_ONLY;
+            if (!fileMode.contains("a") && !fileMode.contains("+")) {
+                mode |= ParcelFileDescriptor.MODE_TRUNCATE;
+            }
         }
         /** Open file for reading */
         if (fileMode.contains("r")) {
