@@ -341,9 +341,9 @@ public class TagsEditActivity extends Activity implements
                 showSoftInputOnTagsNameHeaderClicked();
                 mIsHeaderOpen = false;
             }
+            return;
         }
-        // position is used as given here. This path is only reached with no header, or for the
-        // header itself.
+        // position is used as given here. This path is only reached with no header.
         long id = mTagsEditAdapter.getItemId(position);
         switch (mCurrentMode) {
             case TAGS_DELETE_MODE:
