@@ -280,8 +280,7 @@ public class TagsEditAdapter extends BaseAdapter implements View.OnClickListener
                     mOnTagItemEditListener.onTagItemEdit(mCurrentEditPosition);
                 }
                 tagViewHolderViewOperation(tagViewHolder, tagdata);
-                // Records the color before editing so colorSelectOperation can skip a write when
-                // the same color is picked again.
+                // Records the color before editing.
                 mCurrentColor = tagdata.getColor();
                 tagViewHolder.et_tagName.addTextChangedListener(mTextWatcher);
                 tagViewHolder.et_tagName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -615,7 +614,7 @@ public class TagsEditAdapter extends BaseAdapter implements View.OnClickListener
         TagData tagData = mListData.get(position);
         // Select the default color, no color update, only need to handle the state changes
         // that is not refresh the interface
-        if (!mCurrentColor.equals(color) && !color.equals("#FFFFFF")) {
+        if (!color.equals(tagData.getColor()) && !color.equals("#FFFFFF")) {
             tagData.setColor(color);
             // Set data to dirty
             tagData.setDirty(true);
@@ -628,9 +627,9 @@ public class TagsEditAdapter extends BaseAdapter implements View.OnClickListener
      */
     private void updateTag(final TagData tagData) {
         Log.i(TAG, "updateTag");
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<TagData>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected ArrayList<TagData> doInBackground(Void... params) {
                 // Skip the update if the data is not available
                 if (mNotesDataHelper == null || mListData == null || mAllTagNames.size() <= 0) {
                     return null;
@@ -644,10 +643,15 @@ public class TagsEditAdapter extends BaseAdapter implements View.OnClickListener
                 if (updateResult == -1) {
                     return null;
                 }
-                ArrayList<TagData> list = mNotesDataHelper.queryAllTagWithoutDefalutTag();
+                return mNotesDataHelper.queryAllTagWithoutDefalutTag();
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<TagData> list) {
+                super.onPostExecute(list);
                 // An empty query result leaves the current list and names in place; otherwise both
                 // are rebuilt so duplicate checks use the new names.
-                if (list.size() > 0) {
+                if (list != null && list.size() > 0) {
                     mListData.clear();
                     mListData.addAll(list);
                     mAllTagNames.clear();
@@ -656,12 +660,6 @@ public class TagsEditAdapter extends BaseAdapter implements View.OnClickListener
                         mAllTagNames.add(mListData.get(i).getTagName(mContext));
                     }
                 }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
                 // Runs on the main thread after the background work, whether or not the update was
                 // written.
                 handPostExecute(tagData);
