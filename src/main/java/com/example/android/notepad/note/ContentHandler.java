@@ -402,10 +402,15 @@ public interface ContentHandler {
             CharSequence oldPrefix = noteable.getAttachmentPrefix();
             noteable.setAttachmentPrefix(attachmentPrefix);
             // Every occurrence of saveDirectory plus the old prefix in the plain content becomes
-            // saveDirectory plus the new prefix. The HTML content is not rewritten here.
+            // saveDirectory plus the new prefix. The HTML content, when present, is rewritten the same way.
             String newContent = new StringBuilder(noteable.getContentString().
                     replace(new StringBuilder().append(saveDirectory).append(oldPrefix).toString(), saveDirectory + attachmentPrefix)).toString();
             noteable.setContent(newContent);
+            String htmlContent = noteable.getHtmlContent();
+            if (htmlContent != null) {
+                noteable.setHtmlContent(htmlContent.replace(
+                        new StringBuilder().append(saveDirectory).append(oldPrefix).toString(), saveDirectory + attachmentPrefix));
+            }
             return noteable;
         }
     }
