@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * share note utils
@@ -171,8 +172,8 @@ public class ShareUtils {
         FileOutputStream out = null;
         File targetFile = null;
         try {
-            // The name is based on the current millisecond, for example f1700000000000.jpg, so two
-            // copies made in the same millisecond write to the same file.
+            // The name is based on the current millisecond plus a random suffix, so copies made in
+            // the same millisecond write to different files.
             String shareFileName = getRandomFileName();
             targetFile = new File(context.getCacheDir(), shareFileName);
             in = context.getContentResolver().openInputStream(srcUri);
@@ -210,6 +211,8 @@ public class ShareUtils {
         sb.append("f");
         Long current = System.currentTimeMillis();
         sb.append(current);
+        sb.append("_");
+        sb.append(UUID.randomUUID());
         sb.append(".jpg");
         return sb.toString();
     }
