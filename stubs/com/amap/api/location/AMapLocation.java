@@ -6,6 +6,8 @@ import android.location.Location;
  * Stand-in for the AMap location SDK's fix: a platform location that also carries the city.
  */
 public class AMapLocation extends Location {
+    public static final int LOCATION_SUCCESS = 0;
+
     private String mCity;
 
     public AMapLocation(String provider) {
@@ -18,5 +20,12 @@ public class AMapLocation extends Location {
 
     public void setCity(String city) {
         mCity = city;
+    }
+
+    /**
+     * The stand-in client reports only a known device location, so every fix is a success.
+     */
+    public int getErrorCode() {
+        return LOCATION_SUCCESS;
     }
 }

@@ -723,6 +723,8 @@ public class ExtendGaodeManager implements AMap.OnMarkerClickListener, AMap.Info
 
         private int mCurrentModeIndex = 0;
 
+        private Object mShownOverlay = null;
+
         RouteManager() {
 
         }
@@ -1002,6 +1004,9 @@ public class ExtendGaodeManager implements AMap.OnMarkerClickListener, AMap.Info
         public void beginRouteSearch(Context context, GeoAlarmContract.AddressInfo startAddress, GeoAlarmContract.AddressInfo endAddress) {
             mStartAddress.copyForm(startAddress);
             mEndAddress.copyForm(endAddress);
+            mStatus = STATUS_SEARCHED_SUCCESSFULLY_PART;
+            mCurrentModeIndex = 0;
+            mRoutePathMap.clear();
             // Issues the first mode's request. Each further request is issued from the handler
             // once the previous one answers.
             doRouteSearch();
@@ -1067,6 +1072,10 @@ public class ExtendGaodeManager implements AMap.OnMarkerClickListener, AMap.Info
                 mMapViewWrapper.invalidate();
                 Object obj = mRoutePathMap.get(info);
                 if (obj != null) {
+                    if (mShownOverlay != null && mShownOverlay != obj) {
+                        removeOverlayFromMap(mShownOverlay);
+                    }
+                    mShownOverlay = obj;
                     if (obj instanceof DrivingRouteOverlay) {
                         ((DrivingRouteOverlay) obj).removeFromMap();
                         ((DrivingRouteOverlay) obj).addToMap();
@@ -1083,6 +1092,12 @@ public class ExtendGaodeManager implements AMap.OnMarkerClickListener, AMap.Info
                         ((WalkRouteOverlay) obj).zoomToSpan();
                     }
                 }
+            }
+        }
+
+        private void removeOverlayFromMap(Object obj) {
+            if (obj instanceof RouteOverlay) {
+                ((RouteOverlay) obj).removeFromMap();
             }
         }
 
@@ -1217,7 +1232,7 @@ public class ExtendGaodeManager implements AMap.OnMarkerClickListener, AMap.Info
 
             @Override
             public void onLocationChanged(AMapLocation location) {
-                if (location != null) {
+                if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     Log.i(TAG, "got current location success use: " + location.getProvider()
                             + " using " + (System.currentTimeMillis() - mStartLocationTime));
                     GeoAlarmContract.AddressInfo info = new GeoAlarmContract.AddressInfo();
