@@ -106,7 +106,7 @@ public class LocationSetupActivity extends Activity {
                 @Override
                 public void onDestinationChanged(GeoAlarmContract.AddressInfo info) {
                     // The current location is the place until the user picks another.
-                    if (mAddress == null && info != null) {
+                    if (mAddress == null && mPickedName == null && info != null) {
                         pick(info.lat, info.lon, info.formatAddress);
                     }
                 }
