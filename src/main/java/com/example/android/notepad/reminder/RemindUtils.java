@@ -156,9 +156,9 @@ public class RemindUtils {
         intent.putExtra("recommend_info", remindContent);
         intent.putExtra("foldId", foldID);
         intent.setPackage(context.getPackageName());
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every reminder share one PendingIntent. A
-        // newer notification's extras overwrite those of older ones still showing.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the note id, so each note gets its own click PendingIntent.
+        return PendingIntent.getActivity(context, note != null ? (int) note.getId() : 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent deleteEventIntent(Context context, long id) {
