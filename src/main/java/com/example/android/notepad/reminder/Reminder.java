@@ -500,11 +500,11 @@ public final class Reminder implements Parcelable {
 
     /**
      * Time left before startTime once costTime is allowed for. Example: startTime 10,000, now
-     * 4,000 and costTime 1,000 give 10,000 - 3,000 = 7,000 ms; a negative result means the start
+     * 4,000 and costTime 1,000 give 10,000 - 5,000 = 5,000 ms; a negative result means the start
      * is already too close.
      */
     public long getAheadTime(long costTime) {
-        return this.startTime - (System.currentTimeMillis() - costTime);
+        return this.startTime - (System.currentTimeMillis() + costTime);
     }
 
     public double getLatitude() {
