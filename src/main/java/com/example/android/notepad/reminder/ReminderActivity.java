@@ -203,8 +203,8 @@ public class ReminderActivity extends Activity implements DialogInterface.OnClic
                     }
                     mContentString = title;
                 }
-                // This throws NullPointerException if the title, or the derived text, is null.
-                mContentString = mContentString.trim();
+                // A null title, or null derived text, becomes an empty string.
+                mContentString = mContentString == null ? "" : mContentString.trim();
             }
         }
 
