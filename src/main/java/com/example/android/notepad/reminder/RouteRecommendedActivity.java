@@ -72,16 +72,18 @@ public class RouteRecommendedActivity extends Activity {
         });
 
         mExtendGaodeManager.getCurrentLocation(new ExtendGaodeManager.onDestinationChangedListener() {
+            private boolean mAddressRequested;
 
             @Override
             public void onDestinationChanged(GeoAlarmContract.AddressInfo info) {
                 // Only the first usable location starts a search. Once mStartPoint is filled,
                 // later location updates are ignored.
                 if (info != null && mStartPoint.isEmptyAddress()) {
-                    if (TextUtils.isEmpty(info.formatAddress) && type == 1) {
+                    if (TextUtils.isEmpty(info.formatAddress) && type == 1 && !mAddressRequested) {
                         // Passes this same listener as the callback, so the geocoded address
-                        // re-enters this method and then takes the copy-and-search branch. If
-                        // geocoding keeps returning an empty address, it keeps re-requesting.
+                        // re-enters this method and then takes the copy-and-search branch. Geocoding
+                        // is requested only once; an empty reply then goes on to the search.
+                        mAddressRequested = true;
                         ExtendGaodeManager.getAddressAsync(RouteRecommendedActivity.this, info.lat, info.lon, this);
                     } else {
                         mStartPoint.copyForm(info);
