@@ -105,7 +105,7 @@ public class Html extends HwBaseHtml {
                     char d = text.charAt(i + 1);
                     if (d >= 0xDC00 && d <= 0xDFFF) {
                         i++;
-                        out.append("&#").append(0x010000 | (c - 0xD800) << 10 | (d - 0xDC00)).append(';');
+                        out.append("&#").append(0x010000 + ((c - 0xD800) << 10) + (d - 0xDC00)).append(';');
                     }
                 }
             } else if (c > 0x7E || c < ' ') {
