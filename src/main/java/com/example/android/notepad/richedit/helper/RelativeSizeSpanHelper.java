@@ -91,7 +91,11 @@ public class RelativeSizeSpanHelper {
                 RelativeSizeSpan[] sizeSpans = text.getSpans(indexList[i], indexList[i + 1],
                 RelativeSizeSpan.class);
                 if (sizeSpans == null || sizeSpans.length == 0) {
-                    size_index = DEFAULT_SIZE_INDEX;
+                    if (size_index == -1) {
+                        size_index = DEFAULT_SIZE_INDEX;
+                    } else if (size_index != DEFAULT_SIZE_INDEX) {
+                        return -1;
+                    }
                 } else {
                     if (size_index == -1) {
                         size_index = getSizeIndex(sizeSpans[0].getSizeChange());
