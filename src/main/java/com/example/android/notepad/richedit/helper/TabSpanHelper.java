@@ -592,8 +592,8 @@ public class TabSpanHelper {
 
     /**
      * Sets originSpan's number from the nearest earlier title at the same level. It walks up past
-     * deeper levels and resets to 1 at the start of the text, at a line without a title, or at a
-     * different list type.
+     * deeper levels and resets to 1 at the start of the text, at a line without a title, at a
+     * shallower level, or at a different list type.
      */
     private static void checkSelf(Spannable editable, TitleSpan originSpan, int originalStart, int originalEnd) {
         if (editable == null || originSpan == null || originalStart > originalEnd) {
@@ -629,7 +629,7 @@ public class TabSpanHelper {
                         originSpan.setNumber(number + 1);
                     }
                     return;
-                } else if (beforeIndex <= 0) {
+                } else if (beforeIndex <= 0 || titleSpans[0].getLevel() < level) {
                     originSpan.setNumber(1);
                     return;
                 }
