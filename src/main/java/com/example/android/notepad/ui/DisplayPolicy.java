@@ -207,19 +207,18 @@ public interface DisplayPolicy {
 
                 if (mRemindersContainer.getVisibility() == View.VISIBLE) {
                     mRemindersContainer.draw(canvas);
-                    // The canvas is already scaled, so this offset gets the rate applied a second
-                    // time.
-                    canvas.translate(0, reminderHeight * currentrate);
+                    // The canvas is already scaled, so this offset is given in view pixels.
+                    canvas.translate(0, reminderHeight);
                 }
                 mViewContainer.draw(canvas);
                 if (watermark != null) {
                     // The watermark band at the bottom is cleared to the background color before
                     // the text is drawn, so note content cannot show through it.
-                    canvas.clipRect(0, (height - waterMarkHeight) * currentrate, width * currentrate,
-                            height * currentrate);
+                    canvas.clipRect(0, height - waterMarkHeight, width,
+                            height);
                     int bgColor = isTheme ? Color.BLACK : Color.WHITE;
                     canvas.drawColor(bgColor);
-                    canvas.translate(padding * currentrate, (padding + height - waterMarkHeight) * currentrate);
+                    canvas.translate(padding, padding + height - waterMarkHeight);
                     watermark.draw(canvas);
                 }
             }
@@ -572,14 +571,17 @@ public interface DisplayPolicy {
                 } else if (index > i) {
                     // 原有list中还存在需要删除的元素 这里逐个进行删除
                     for (int j = index - 1; j >= i; j--) {
-                        if (index >= 0 && index < mReminders.size()) {
-                            mReminders.remove(index);
-                            mRemindersContainer.removeViewAt(index);
+                        if (j >= 0 && j < mReminders.size()) {
+                            mReminders.remove(j);
+                            mRemindersContainer.removeViewAt(j);
                             continue;
                         }
                         // The loop stops early if the list and the container no longer match in
                         // size.
                         return;
+                    }
+                    if (v != null) {
+                        mHeadersContainer.removeView(v);
                     }
                     // 便于对比的下一次新的元素
                     i--;
