@@ -367,10 +367,12 @@ public class NoteRichContentLayout extends RelativeLayout implements RichEditorS
     private void openOrCloseFontStyleLayoutIfNeeded() {
         int inVisibleHeight = getInVisibleHeight();
         // A popup that was requested but not yet shown opens here once the keyboard has gone.
-        // Otherwise it is closed, which also reopens the menu.
-        if (inVisibleHeight < mInvisibleMaxHeight && mShowFontLayout) {
-            setFontStyleLayoutVisible();
-        } else {
+        // A visible popup is closed when the keyboard shows, which also reopens the menu.
+        if (inVisibleHeight < mInvisibleMaxHeight) {
+            if (mShowFontLayout && mFontStyleLayout.getVisibility() != View.VISIBLE) {
+                setFontStyleLayoutVisible();
+            }
+        } else if (mFontStyleLayout.getVisibility() == View.VISIBLE) {
             closeFontStyleLayout();
         }
     }
