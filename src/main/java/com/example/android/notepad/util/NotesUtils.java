@@ -292,6 +292,7 @@ public class NotesUtils {
                 innerIntent.setPackage(GALLERY_PACKAGE_NAME);
                 innerIntent.setType(contentType);
                 fragment.startActivityForResult(innerIntent, requestCode);
+                result = true;
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(fragment.getActivity(),
                         R.string.Toast_run_galleryunable, Toast.LENGTH_SHORT).show();
@@ -706,6 +707,10 @@ public class NotesUtils {
                             && file.getName().startsWith(uuid + IMAGE_NAME_SEPARATOR)) {
                         File targetFile = new File(getImageFileDir(context), file.getName());
                         copyImageFile(file, targetFile);
+                        if (targetFile.length() != file.length()) {
+                            Log.w(TAG, "copy cache image file failed + " + file.getName());
+                            continue;
+                        }
                         if (!file.delete()) {
                             Log.d(TAG, "delete cache iamge file failed + " + file.getName());
                         }
