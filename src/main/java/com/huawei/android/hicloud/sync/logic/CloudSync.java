@@ -54,6 +54,9 @@ public class CloudSync extends SyncProcessBase {
 
     private int batchNum = 0;
 
+    // Set when the app's local-modify/cloud-delete decision fails and the sync has been ended
+    private boolean localModifyCloudDeleteFailed = false;
+
     private StringBuffer parcelDataReveive = new StringBuffer();
 
     private static final String IS_BATCHES_SEND_OVER_KEY = "is_send_over";
@@ -367,6 +370,9 @@ public class CloudSync extends SyncProcessBase {
         if (!localModifiedCloudDeleted.isEmpty()) {
             // Let the app resolve conflicts between local modifications and cloud deletions
             processLocalModifyCloudDeleteConflict();
+            if (localModifyCloudDeleteFailed) {
+                return;
+            }
         }
 
         // Fill the need to download data guid list
@@ -657,6 +663,7 @@ public class CloudSync extends SyncProcessBase {
      * Let the app resolve the conflicts between locally modified data and data deleted in the cloud
      */
     private void processLocalModifyCloudDeleteConflict() {
+        localModifyCloudDeleteFailed = false;
         List<CompareResult> result = appProcessLocalModifyCloudDelete();
         if (result != null) {
             LogUtil.i(TAG, "App process local modified cloud deleted conflict, result = " + result.toString());
@@ -674,15 +681,17 @@ public class CloudSync extends SyncProcessBase {
                     case 8:
                         break;
                     default:
-                        // An unknown standard ends the sync with -7, but the loop still goes on
-                        // with the remaining results.
+                        // An unknown standard ends the sync with -7 and stops processing the
+                        // remaining results.
                         LogUtil.e(TAG, "App process local modified cloud deleted conflict, result is wrong");
+                        localModifyCloudDeleteFailed = true;
                         appDataSyncEnd(-7);
-                        break;
+                        return;
                 }
             }
         } else {
             LogUtil.e(TAG, "App process local modified cloud deleted conflict, result is null");
+            localModifyCloudDeleteFailed = true;
             appDataSyncEnd(-7);
         }
     }
@@ -744,6 +753,7 @@ public class CloudSync extends SyncProcessBase {
             protocol.saveSyncResult(mSyncType, mDataType, null, deleteResult, false, mServiceCallback);
         } else {
             LogUtil.e(TAG, "App delete struct data result is null");
+            appDataSyncEnd(-7);
         }
     }
 
