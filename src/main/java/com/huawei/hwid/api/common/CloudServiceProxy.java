@@ -14,6 +14,8 @@ import com.huawei.cloudservice.ICloudAccount;
 public final class CloudServiceProxy {
     private static CloudServiceProxy instance;
 
+    private static ServiceConnection connection;
+
     private final ICloudAccount cloudAccount;
 
     private CloudServiceProxy(ICloudAccount cloudAccount) {
@@ -34,14 +36,26 @@ public final class CloudServiceProxy {
     static void connect(Context context, final Runnable onConnected) {
         Intent intent = new Intent().setComponent(
                 new ComponentName("com.huawei.hwid", "com.huawei.hwid.AccountService"));
-        boolean bound = context.getApplicationContext().bindService(intent, new ServiceConnection() {
+        final Context appContext = context.getApplicationContext();
+        boolean bound = appContext.bindService(intent, new ServiceConnection() {
+            private boolean ran;
+
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 ICloudAccount account = ICloudAccount.CloudAccountStub.asInterface(service);
+                ServiceConnection previous;
                 synchronized (CloudServiceProxy.class) {
                     instance = account == null ? null : new CloudServiceProxy(account);
+                    previous = connection;
+                    connection = this;
                 }
-                onConnected.run();
+                if (previous != null && previous != this) {
+                    appContext.unbindService(previous);
+                }
+                if (!ran) {
+                    ran = true;
+                    onConnected.run();
+                }
             }
 
             @Override
