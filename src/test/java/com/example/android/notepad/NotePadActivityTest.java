@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,11 +51,14 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotePadActivityTest {
+    private ActivityController<NotePadActivity> mController;
     private NotePadActivity mActivity;
 
     @Before
     public void setUp() {
         Host.registerStandIns(RuntimeEnvironment.getApplication());
+        // A fresh process: the account manager is made anew for this test's application.
+        ReflectionHelpers.setStaticField(com.example.android.notepad.account.HwIdManager.class, "instance", null);
     }
 
     private void addNote(String content, long modified, int favorite, int hasTodo, long foldId) {
@@ -68,7 +74,8 @@ public class NotePadActivityTest {
     }
 
     private void launch() {
-        mActivity = Robolectric.buildActivity(NotePadActivity.class).setup().get();
+        mController = Robolectric.buildActivity(NotePadActivity.class).setup();
+        mActivity = mController.get();
     }
 
     private void idle(long millis) {
@@ -265,6 +272,16 @@ public class NotePadActivityTest {
         tags.performItemClick(null, work, work);
         waitFor(shows(1, "Office"));
         assertEquals(mActivity.getString(R.string.default_tag_name_work), text(R.id.app_bar_title));
+        // Stopped in the background, the app comes back from its parceled state on the same tag.
+        Bundle saved = new Bundle();
+        mController.saveInstanceState(saved).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        mController = Robolectric.buildActivity(NotePadActivity.class)
+                .setup(Bundle.CREATOR.createFromParcel(parcel));
+        mActivity = mController.get();
+        waitFor(shows(1, "Office"));
     }
 
     @Test

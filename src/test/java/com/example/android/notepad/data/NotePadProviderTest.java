@@ -223,4 +223,17 @@ public class NotePadProviderTest {
         assertEquals(helper.getUnTaggedTag().getUuid(), notes.get(0).getTagId());
         assertEquals(5, helper.queryAllTag().size());
     }
+
+    @Test
+    public void aDatabaseFromANewerVersionIsRebuiltSoNotesCanBeWrittenAgain() {
+        File file = mApp.getDatabasePath("note_pad.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase newer = SQLiteDatabase.openOrCreateDatabase(file, null);
+        newer.execSQL("CREATE TABLE notes (_id INTEGER PRIMARY KEY,title TEXT)");
+        newer.setVersion(1000);
+        newer.close();
+
+        assertNotNull(insertNote("After", "downgrade"));
+        assertEquals(1, new NotesDataHelper(mApp).getNoteCounts());
+    }
 }

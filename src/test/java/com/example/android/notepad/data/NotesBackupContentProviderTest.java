@@ -148,4 +148,22 @@ public class NotesBackupContentProviderTest {
         assertEquals(2, helper.getNoteCounts());
         assertEquals(6, helper.queryAllTag().size());
     }
+
+    @Test
+    public void updatingNoteItemsChangesOnlyTheSelectedNotes() {
+        Host.registerStandIns(mApp);
+        for (String title : new String[] {"Kept", "Changed"}) {
+            ContentValues note = new ContentValues();
+            note.put("title", title);
+            note.put("content", "Text|" + title);
+            mResolver.insert(DBConstants.NotesTable.CONTENT_URI, note);
+        }
+        ContentValues favourite = new ContentValues();
+        favourite.put("favorite", 1);
+
+        assertEquals(1, mResolver.update(NOTE_ITEMS, favourite, "title = ?", new String[] {"Changed"}));
+        List<Noteable> favourites = new NotesDataHelper(mApp).queryNotes("favorite = 1", null, null);
+        assertEquals(1, favourites.size());
+        assertEquals("Changed", favourites.get(0).getTitle().toString());
+    }
 }

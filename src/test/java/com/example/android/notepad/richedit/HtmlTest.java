@@ -47,5 +47,9 @@ public class HtmlTest {
         assertEquals(HwBulletSpan.class, tabs[0].getClass());
         assertEquals(2, tabs[0].getLevel());
         assertEquals(15, back.getSpanStart(tabs[0]));
+
+        // A character beyond U+1FFFF keeps its code point.
+        String rare = new String(Character.toChars(0x20000));
+        assertEquals(rare, Html.fromHtml(Html.toHtml(new SpannableStringBuilder(rare))).toString().trim());
     }
 }
