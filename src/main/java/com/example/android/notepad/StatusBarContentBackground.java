@@ -13,22 +13,22 @@ import com.example.android.notepad.ui.NoteContentView;
 import com.huawei.android.app.HwFragmentContainer;
 import com.huawei.android.os.SystemPropertiesEx;
 
-public class StatusBaContentrBackground extends NoteContentView {
-    private static final String TAG = "StatusBaContentrBackground";
+public class StatusBarContentBackground extends NoteContentView {
+    private static final String TAG = "StatusBarContentBackground";
     private static final String HONOR = "HONOR";
     private Context mContext = null;
     private TextView mBgView = null;
 
-    public StatusBaContentrBackground(Context context) {
+    public StatusBarContentBackground(Context context) {
         super(context);
     }
 
-    public StatusBaContentrBackground(Context context, @Nullable AttributeSet attrs) {
+    public StatusBarContentBackground(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
     }
 
-    public StatusBaContentrBackground(Context context, @Nullable AttributeSet attrs,
+    public StatusBarContentBackground(Context context, @Nullable AttributeSet attrs,
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
