@@ -724,23 +724,23 @@ public class NotePadActivity extends Activity implements Constants,
         case 2:
             mNotePadFragment.mTitle = getString(R.string.drawer_item_reminder);
             NotePadReporter.reportDrawerItemReminders(this);
-            mNotePadFragment.mParam.numbers = 2;
+            mNotePadFragment.mParam.mSelectedContentType = 2;
             break;
         case 3:
             mNotePadFragment.mTitle = getString(R.string.drawer_items_to_dos);
             NotePadReporter.reportDrawerItemToDo(this);
-            mNotePadFragment.mParam.numbers = 3;
+            mNotePadFragment.mParam.mSelectedContentType = 3;
             break;
         case 4:
             mNotePadFragment.mTitle = getString(R.string.drawer_item_favorite);
             NotePadReporter.reportDrawerItemFavorite(this);
-            mNotePadFragment.mParam.numbers = 4;
+            mNotePadFragment.mParam.mSelectedContentType = 4;
             break;
         default:
             mNotePadFragment.mCurrentContentType = 1;
             mNotePadFragment.mTitle = getString(R.string.Toolbar_All_notes_text);
             NotePadReporter.reportDrawerItemAllNotes(this);
-            mNotePadFragment.mParam.numbers = 1;
+            mNotePadFragment.mParam.mSelectedContentType = 1;
             break;
         }
         // The current query is applied again so that a search in progress is filtered by the new
@@ -767,8 +767,8 @@ public class NotePadActivity extends Activity implements Constants,
                     + mNotePadFragment.mFoldId);
             mSaveNotePad.putLong("foldId", mNotePadFragment.mFoldId);
         }
-        mNotePadFragment.mParam.getCategoryId = mNotePadFragment.mFoldId;
-        mNotePadFragment.mParam.numbers = 5;
+        mNotePadFragment.mParam.mSelectedCategoryId = mNotePadFragment.mFoldId;
+        mNotePadFragment.mParam.mSelectedContentType = 5;
         mNotePadFragment.mCurrentFocusItemId = -1;
         mNotePadFragment.initSearchViewPosition();
     }
@@ -793,8 +793,8 @@ public class NotePadActivity extends Activity implements Constants,
                             + mNotePadFragment.mFoldId);
                     mSaveNotePad.putLong("foldId", mNotePadFragment.mFoldId);
                 }
-                mNotePadFragment.mParam.getCategoryId = mNotePadFragment.mFoldId;
-                mNotePadFragment.mParam.numbers = 5;
+                mNotePadFragment.mParam.mSelectedCategoryId = mNotePadFragment.mFoldId;
+                mNotePadFragment.mParam.mSelectedContentType = 5;
                 return;
             }
         }

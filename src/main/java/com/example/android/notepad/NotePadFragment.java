@@ -1141,37 +1141,37 @@ public class NotePadFragment extends Fragment implements Constants {
     }
 
     /**
-     * Chooses the toolbar title from the content type in mParam.numbers and the category id. Types
+     * Chooses the toolbar title from the content type in mParam.mSelectedContentType and the category id. Types
      * other than 5 that match no case fall back to "All notes" and mark both fields as 7. A type 5
      * with no match keeps the current title.
      */
     private void refreshTitle() {
-        if (1 == mParam.numbers) {
+        if (1 == mParam.mSelectedContentType) {
             mTitle = getString(R.string.Toolbar_All_notes_text);
-        } else if (4 == mParam.numbers) {
+        } else if (4 == mParam.mSelectedContentType) {
             mTitle = getString(R.string.drawer_item_favorite);
-        } else if (2 == mParam.numbers) {
+        } else if (2 == mParam.mSelectedContentType) {
             mTitle = getString(R.string.drawer_item_reminder);
-        } else if (3 == mParam.numbers) {
+        } else if (3 == mParam.mSelectedContentType) {
             mTitle = getString(R.string.drawer_items_to_dos);
-        } else if (5 == mParam.numbers && mParam.getCategoryId == DRAW_ITEM_UNTAG) {
+        } else if (5 == mParam.mSelectedContentType && mParam.mSelectedCategoryId == DRAW_ITEM_UNTAG) {
             mTitle = getString(R.string.default_tag_name_untagged);
-        } else if (5 == mParam.numbers && 1 == mTagType 
-                && mParam.getCategoryId == DRAW_ITEM_WORK) {
+        } else if (5 == mParam.mSelectedContentType && 1 == mTagType 
+                && mParam.mSelectedCategoryId == DRAW_ITEM_WORK) {
             mTitle = getString(R.string.default_tag_name_work);
-        } else if (5 == mParam.numbers && 1 == mTagType && 
-                mParam.getCategoryId == DRAW_ITEM_LIFE) {
+        } else if (5 == mParam.mSelectedContentType && 1 == mTagType && 
+                mParam.mSelectedCategoryId == DRAW_ITEM_LIFE) {
             mTitle = getString(R.string.default_tag_name_life);
-        } else if (5 == mParam.numbers && 1 == mTagType && 
-                mParam.getCategoryId == DRAW_ITEM_PERSONAL) {
+        } else if (5 == mParam.mSelectedContentType && 1 == mTagType && 
+                mParam.mSelectedCategoryId == DRAW_ITEM_PERSONAL) {
             mTitle = getString(R.string.default_tag_name_personal);
-        } else if (5 == mParam.numbers && 1 == mTagType && 
-                mParam.getCategoryId == DRAW_ITEM_TRAVEL) {
+        } else if (5 == mParam.mSelectedContentType && 1 == mTagType && 
+                mParam.mSelectedCategoryId == DRAW_ITEM_TRAVEL) {
             mTitle = getString(R.string.default_tag_name_travel);
-        } else if (5 != mParam.numbers) {
+        } else if (5 != mParam.mSelectedContentType) {
             mTitle = getString(R.string.Toolbar_All_notes_text);
-            mParam.numbers = DRAW_ITEM_OTHER;
-            mParam.getCategoryId = DRAW_ITEM_OTHER;
+            mParam.mSelectedContentType = DRAW_ITEM_OTHER;
+            mParam.mSelectedCategoryId = DRAW_ITEM_OTHER;
         }
         toolBarName.setText(mTitle);
     }
@@ -2155,12 +2155,12 @@ public class NotePadFragment extends Fragment implements Constants {
         /**
          * Selected content type.
          */
-        int numbers;
+        int mSelectedContentType;
 
         /**
          * Selected category id.
          */
-        long getCategoryId;
+        long mSelectedCategoryId;
 
         boolean mIsSearchShowed = true;
 
