@@ -118,6 +118,30 @@ public class ReminderAlarmTest {
     }
 
     @Test
+    public void eachOfTwoShowingTimeRemindersOpensItsOwnNote() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        Noteable[] notes = new Noteable[2];
+        for (int i = 0; i < notes.length; i++) {
+            Reminder reminder = new Reminder();
+            reminder.type = Reminder.REMINDER_TYPE_TIME;
+            reminder.startTime = System.currentTimeMillis() + (i + 1) * 60 * 1000;
+            notes[i] = storeWithNote(reminder, "Note " + i);
+        }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarms.fireAlarm(alarm);
+            shown();
+        }
+
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Noteable note : notes) {
+            Intent open = shadowOf(shadowOf(notifications).getNotification((int) note.getId()).contentIntent)
+                    .getSavedIntent();
+            Noteable opened = open.getBundleExtra("bundle").getParcelable("notedata");
+            assertEquals(note.getId(), opened.getId());
+        }
+    }
+
+    @Test
     public void placeAlarmFiresWhenTheDeviceEntersItsRadiusAndTheNotificationClosesIt() {
         AMapLocationClient.setDeviceLocation(31.2600, 121.5200);
         Reminder reminder = ReminderStorageTest.placeReminder(31.2304, 121.4737, "People's Square");
