@@ -54,9 +54,6 @@ public class CloudSync extends SyncProcessBase {
 
     private int batchNum = 0;
 
-    // Set when the app's local-modify/cloud-delete decision fails and the sync has been ended
-    private boolean localModifyCloudDeleteFailed = false;
-
     private StringBuffer parcelDataReveive = new StringBuffer();
 
     private static final String IS_BATCHES_SEND_OVER_KEY = "is_send_over";
@@ -369,8 +366,7 @@ public class CloudSync extends SyncProcessBase {
         // download loop, which deletes local data once downloads are done.
         if (!localModifiedCloudDeleted.isEmpty()) {
             // Let the app resolve conflicts between local modifications and cloud deletions
-            processLocalModifyCloudDeleteConflict();
-            if (localModifyCloudDeleteFailed) {
+            if (!processLocalModifyCloudDeleteConflict()) {
                 return;
             }
         }
@@ -661,9 +657,10 @@ public class CloudSync extends SyncProcessBase {
 
     /**
      * Let the app resolve the conflicts between locally modified data and data deleted in the cloud
+     *
+     * @return false when the app's decision failed and the sync has been ended
      */
-    private void processLocalModifyCloudDeleteConflict() {
-        localModifyCloudDeleteFailed = false;
+    private boolean processLocalModifyCloudDeleteConflict() {
         List<CompareResult> result = appProcessLocalModifyCloudDelete();
         if (result != null) {
             LogUtil.i(TAG, "App process local modified cloud deleted conflict, result = " + result.toString());
@@ -684,15 +681,15 @@ public class CloudSync extends SyncProcessBase {
                         // An unknown standard ends the sync with -7 and stops processing the
                         // remaining results.
                         LogUtil.e(TAG, "App process local modified cloud deleted conflict, result is wrong");
-                        localModifyCloudDeleteFailed = true;
                         appDataSyncEnd(-7);
-                        return;
+                        return false;
                 }
             }
+            return true;
         } else {
             LogUtil.e(TAG, "App process local modified cloud deleted conflict, result is null");
-            localModifyCloudDeleteFailed = true;
             appDataSyncEnd(-7);
+            return false;
         }
     }
 
