@@ -56,7 +56,6 @@ public class TagsEditAdapter extends BaseAdapter implements View.OnClickListener
     private ArrayList<String> mAllTagNames;
 
     // Current color
-    private String mCurrentColor = "#FFFFFF";
 
     // New color
     private String mColor = "#FFFFFF";
@@ -170,7 +169,6 @@ public class TagsEditAdapter extends BaseAdapter implements View.OnClickListener
      */
     public TagsEditAdapter(Activity context, ArrayList<TagData> list) {
         mAllTagNames = new ArrayList<>();
-        mCurrentColor = "#FFFFFF";
         mColor = "#FFFFFF"; // default value
         // Any value other than 1 means normal mode, so 2 starts the adapter in edit mode.
         mCurrentMode = 2;
@@ -280,8 +278,6 @@ public class TagsEditAdapter extends BaseAdapter implements View.OnClickListener
                     mOnTagItemEditListener.onTagItemEdit(mCurrentEditPosition);
                 }
                 tagViewHolderViewOperation(tagViewHolder, tagdata);
-                // Records the color before editing.
-                mCurrentColor = tagdata.getColor();
                 tagViewHolder.et_tagName.addTextChangedListener(mTextWatcher);
                 tagViewHolder.et_tagName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
