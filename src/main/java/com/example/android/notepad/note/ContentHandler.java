@@ -403,13 +403,14 @@ public interface ContentHandler {
             noteable.setAttachmentPrefix(attachmentPrefix);
             // Every occurrence of saveDirectory plus the old prefix in the plain content becomes
             // saveDirectory plus the new prefix. The HTML content, when present, is rewritten the same way.
+            String oldPath = new StringBuilder().append(saveDirectory).append(oldPrefix).toString();
+            String newPath = saveDirectory + attachmentPrefix;
             String newContent = new StringBuilder(noteable.getContentString().
-                    replace(new StringBuilder().append(saveDirectory).append(oldPrefix).toString(), saveDirectory + attachmentPrefix)).toString();
+                    replace(oldPath, newPath)).toString();
             noteable.setContent(newContent);
             String htmlContent = noteable.getHtmlContent();
             if (htmlContent != null) {
-                noteable.setHtmlContent(htmlContent.replace(
-                        new StringBuilder().append(saveDirectory).append(oldPrefix).toString(), saveDirectory + attachmentPrefix));
+                noteable.setHtmlContent(htmlContent.replace(oldPath, newPath));
             }
             return noteable;
         }
