@@ -43,7 +43,7 @@ public class BroadCastConstant {
     /**
      * 下载非结构化数据结果广播名字
      */
-    public final static String DOWNLOAD_UNSTRUCT_RESULT = "com.huawei.android.hicloud.intent.STARTSYNC";
+    public final static String DOWNLOAD_UNSTRUCT_RESULT = "com.huawei.android.hicloud.intent.DOWNLOADUNSTRUCTRESULT";
     
     /**
      * 上传结果广播名字
